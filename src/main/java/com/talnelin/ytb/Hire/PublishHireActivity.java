@@ -101,14 +101,15 @@ public class PublishHireActivity extends Activity implements View.OnClickListene
 						rb_daiban.setChecked(true);
 					}
 					// This local salary shadows the field. Its sign encodes the pay type: a
-					// positive value is a 1-based index into Common.q, a negative one into
-					// Common.d. For example, 3 shows Common.q[2] and -2 shows Common.d[1].
+					// positive value is a 1-based index into Common.salaryRanges, a negative one
+					// into Common.dailyWageRanges. For example, 3 shows Common.salaryRanges[2] and
+					// -2 shows Common.dailyWageRanges[1].
 					int salary = Integer.parseInt(object.getString("salary"));
 					params.addBodyParameter("salary", salary + "");
 					if (salary > 0) {
-						tv_pay.setText(Common.q[salary-1]);
+						tv_pay.setText(Common.salaryRanges[salary-1]);
 					} else {
-						tv_pay.setText(Common.d[-salary-1]);
+						tv_pay.setText(Common.dailyWageRanges[-salary-1]);
 					}
 					params.addBodyParameter("province", object.getString("province"));
 					params.addBodyParameter("city", object.getString("city"));

@@ -55,8 +55,8 @@ public class MyJLActivity extends Activity implements View.OnClickListener {
 	private List<RegionModel> regionModels;
 	private List<NewDeviceModel> newDeviceModels;
 	/**
-	 * Salary sign. It is 1 while quanzhi is checked (values index Common.q) and -1 otherwise
-	 * (values index Common.d).
+	 * Salary sign. It is 1 while quanzhi is checked (values index Common.salaryRanges) and -1 otherwise
+	 * (values index Common.dailyWageRanges).
 	 */
 	private int nature = 1;
 	private boolean operateTypeIsShow = true;
@@ -163,7 +163,7 @@ public class MyJLActivity extends Activity implements View.OnClickListener {
 		salaryDialog.setContentView(R.layout.selectpay_dialog);
 
 		ListView lv = (ListView) salaryDialog.findViewById(R.id.lv);
-		salaryAdapter = new SelectAdapter(this, Common.q);
+		salaryAdapter = new SelectAdapter(this, Common.salaryRanges);
 		lv.setAdapter(salaryAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -172,8 +172,8 @@ public class MyJLActivity extends Activity implements View.OnClickListener {
 					int position, long id) {
 				tv_salary.setText(salaryAdapter.getItem(position));
 				// Salary is signed. For example, position 2 with nature -1 sends "-3", which
-				// getData shows as Common.d[2]. Position 2 with nature 1 sends "3", shown as
-				// Common.q[2].
+				// getData shows as Common.dailyWageRanges[2]. Position 2 with nature 1 sends "3", shown as
+				// Common.salaryRanges[2].
 				params.addBodyParameter("salary", (position + 1) * nature + "");
 				salaryDialog.dismiss();
 			}
@@ -231,13 +231,13 @@ public class MyJLActivity extends Activity implements View.OnClickListener {
 				// Switching nature swaps the list, resets the label to its first entry and resets
 				// salary to the matching first value, 1 or -1.
 				if (isChecked) {
-					salaryAdapter.setData(Common.q);
-					tv_salary.setText(Common.q[0]);
+					salaryAdapter.setData(Common.salaryRanges);
+					tv_salary.setText(Common.salaryRanges[0]);
 					params.addBodyParameter("salary", "1");// 薪资要求默认值
 					nature = 1;
 				} else {
-					salaryAdapter.setData(Common.d);
-					tv_salary.setText(Common.d[0]);
+					salaryAdapter.setData(Common.dailyWageRanges);
+					tv_salary.setText(Common.dailyWageRanges[0]);
 					params.addBodyParameter("salary", "-1");// 薪资要求默认值
 					nature = -1;
 				}
@@ -296,12 +296,12 @@ public class MyJLActivity extends Activity implements View.OnClickListener {
 					// ------薪水
 					int salary = Integer.parseInt(object.getString("salary"));
 					params.addBodyParameter("salary", salary + "");
-					// Sign picks the list: 3 shows Common.q[2], -3 shows Common.d[2], and 0 leaves
+					// Sign picks the list: 3 shows Common.salaryRanges[2], -3 shows Common.dailyWageRanges[2], and 0 leaves
 					// the label alone.
 					if (salary > 0)
-						tv_salary.setText(Common.q[salary - 1]);
+						tv_salary.setText(Common.salaryRanges[salary - 1]);
 					else if (salary < 0)
-						tv_salary.setText(Common.d[-salary - 1]);
+						tv_salary.setText(Common.dailyWageRanges[-salary - 1]);
 					// 工作状态
 					if (object.getString("user_status").equals("2")) {
 						rest.setChecked(true);

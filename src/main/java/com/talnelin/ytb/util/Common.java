@@ -51,9 +51,9 @@ public class Common {
 			+ "/ytb/";
 	public static final String IMAGE_TYPE_ZHAOPIN = "3";
 	public static final String IMAGE_TYPE_MYDEVICE = "5";
-	public static String[] q = { "3000以下", "3000-4000", "4000-5000",
+	public static String[] salaryRanges = { "3000以下", "3000-4000", "4000-5000",
 			"5000-6000", "6000以上", "面议" };
-	public static String[] d = { "300以下", "300-500", "500-600",
+	public static String[] dailyWageRanges = { "300以下", "300-500", "500-600",
 			"600以上", "面议" };
 	public static String[] states = { "挖土", "挖山", "刷坡", "旋挖转", "大破碎", "拆房",
 			"其他" };

@@ -1,0 +1,119 @@
+package com.talnelin.ytb.model;
+
+public class MyApplyModel {
+
+	private String region;
+	private String uid;
+	private String id;
+	private String cateid;
+	private String catethumb;
+	private String status;
+	private String dname;
+	private String job_nature;
+	private String create_time;
+	private String salary;
+	private String operation_type;
+	private String catename;
+	private String hcstatus;
+	private String hstatus;
+
+	public String getRegion() {
+		return region;
+	}
+
+	public void setRegion(String region) {
+		this.region = region;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setCateid(String cateid) {
+		this.cateid = cateid;
+	}
+
+	public String getCatethumb() {
+		return catethumb;
+	}
+
+	public void setCatethumb(String catethumb) {
+		this.catethumb = catethumb;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public void setDname(String dname) {
+		this.dname = dname;
+	}
+
+	public String getJob_nature() {
+		return job_nature;
+	}
+
+	public void setJob_nature(String job_nature) {
+		this.job_nature = job_nature;
+	}
+
+	public String getCreate_time() {
+		return create_time;
+	}
+
+	public void setCreate_time(String create_time) {
+		this.create_time = create_time;
+	}
+
+	public String getSalary() {
+		return salary;
+	}
+
+	public void setSalary(String salary) {
+		this.salary = salary;
+	}
+
+	public String getOperation_type() {
+		return operation_type;
+	}
+
+	public void setOperation_type(String operation_type) {
+		this.operation_type = operation_type;
+	}
+
+	public String getCatename() {
+		return catename;
+	}
+
+	public void setCatename(String catename) {
+		this.catename = catename;
+	}
+
+	public String getHcstatus() {
+		return hcstatus;
+	}
+
+	public void setHcstatus(String hcstatus) {
+		this.hcstatus = hcstatus;
+	}
+
+	public String getHstatus() {
+		return hstatus;
+	}
+
+	public void setHstatus(String hstatus) {
+		this.hstatus = hstatus;
+	}
+}
