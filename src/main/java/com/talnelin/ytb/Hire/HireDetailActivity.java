@@ -257,10 +257,12 @@ public class HireDetailActivity extends Activity implements View.OnClickListener
 
                     if (object.getString("is_baochi").equals("0")) {
                         baochi.setVisibility(View.GONE);
+                    } else {
                         strContent += (",包吃");
                     }
                     if (object.getString("is_baozhu").equals("0")) {
                         baozhu.setVisibility(View.GONE);
+                    } else {
                         strContent += (",包住");
                     }
 

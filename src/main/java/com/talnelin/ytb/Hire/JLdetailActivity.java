@@ -201,7 +201,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 				} else if (noFind.isChecked()) {
 					params.addBodyParameter("status_reason", "2");
 				} else if (other.isChecked()) {
-					params.addBodyParameter("status_reason", "2");
+					params.addBodyParameter("status_reason", "3");
 				}
 				ApiBase a = new ApiBase(JLdetailActivity.this,
 						new OnApiListener() {

@@ -104,49 +104,49 @@ public class MayInterestActivity extends Activity {
 		// Results without data are ignored, and super is called only when data is present.
 		if (data != null) {
 			super.onActivityResult(requestCode, resultCode, data);
-			progressDialog = new ProgressDialog(this);
-			String str1 = "正在发送请求...";
-			progressDialog.setMessage(str1);
-			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.show();
-
-			// addContact runs on a worker thread. Both outcomes dismiss the dialog and show a
-			// Toast back on the UI thread.
-			new Thread(new Runnable() {
-				public void run() {
-					try {
-						String s = data.getStringExtra("message");
-						// The returned Intent must carry the target "uid" and the request
-						// "message".
-						EMContactManager.getInstance().addContact(data.getStringExtra("uid"), s);
-						runOnUiThread(new Runnable() {
-							public void run() {
-								progressDialog.dismiss();
-								String s1 = "发送请求成功,等待对方验证";
-								Toast.makeText(getApplicationContext(), s1,
-										Toast.LENGTH_LONG).show();
-							}
-						});
-					} catch (final Exception e) {
-						runOnUiThread(new Runnable() {
-							public void run() {
-								progressDialog.dismiss();
-								String s2 = "请求添加好友失败:";
-								Toast.makeText(getApplicationContext(),
-										s2 + e.getMessage(), Toast.LENGTH_LONG)
-										.show();
-							}
-						});
-					}
-				}
-			}).start();
+			sendRequest(this, data);
 		}
 	}
 
-	/**
-	 * This field is assigned only in onActivityResult.
-	 */
-	private ProgressDialog progressDialog;
+	/** Sends the friend request that AddFriend_dialog returned; NearFriendActivity sends its own through it too. */
+	static void sendRequest(final Activity activity, final Intent data) {
+		final ProgressDialog progressDialog = new ProgressDialog(activity);
+		String str1 = "正在发送请求...";
+		progressDialog.setMessage(str1);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.show();
+
+		// addContact runs on a worker thread. Both outcomes dismiss the dialog and show a
+		// Toast back on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					String s = data.getStringExtra("message");
+					// The returned Intent must carry the target "uid" and the request
+					// "message".
+					EMContactManager.getInstance().addContact(data.getStringExtra("uid"), s);
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							String s1 = "发送请求成功,等待对方验证";
+							Toast.makeText(activity.getApplicationContext(), s1,
+									Toast.LENGTH_LONG).show();
+						}
+					});
+				} catch (final Exception e) {
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							String s2 = "请求添加好友失败:";
+							Toast.makeText(activity.getApplicationContext(),
+									s2 + e.getMessage(), Toast.LENGTH_LONG)
+									.show();
+						}
+					});
+				}
+			}
+		}).start();
+	}
 
 	/** 返回 */
 	public void back(View view) {

@@ -1,6 +1,7 @@
 package com.talnelin.ytb.chat;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -47,6 +48,13 @@ public class NearFriendActivity extends Activity {
 		mapUtil.getLocal();
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data != null) {
+			MayInterestActivity.sendRequest(this, data);
+		}
+	}
+
 	private void getData(BDLocation point){
 		ApiBase apiBase = new ApiBase(NearFriendActivity.this, new OnApiListener() {
 			@Override

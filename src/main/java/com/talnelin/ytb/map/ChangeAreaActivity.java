@@ -122,8 +122,8 @@ public class ChangeAreaActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				//这里要利用adapter.getItem(position)来获取当前position所对应的对象
-				String city = ((SortModel)adapter.getItem(position)).getName();
+				// position counts the hot-city header when it is shown; the list's own adapter counts it too
+				String city = ((SortModel)parent.getItemAtPosition(position)).getName();
 				Intent intent = new Intent();
 				intent.putExtra("city", city);
 				setResult(Activity.RESULT_OK, intent);
@@ -245,7 +245,7 @@ public class ChangeAreaActivity extends Activity implements View.OnClickListener
 					//该字母首次出现的位置
 					int position = adapter.firstSortPosition(s);
 					if(position != -1){
-						sortListView.setSelection(position);
+						sortListView.setSelection(position + sortListView.getHeaderViewsCount());
 					}
 					
 				}

@@ -90,6 +90,7 @@ public class UpdateAppManager {
 						}
 					} else {
 
+						downfile = result.getJSONObject("info").getString("file");
 						NumberFormat nf = NumberFormat.getInstance();
 						nf.setMaximumFractionDigits(2);
 						int size = result.getJSONObject("info").getInt(

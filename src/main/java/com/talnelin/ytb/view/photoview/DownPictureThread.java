@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.talnelin.ytb.util.Common;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +26,7 @@ public abstract class DownPictureThread extends Thread {
 		// there.
 		String filePath = Common.filePath + fileName;
 		try {
+			new File(Common.filePath).mkdirs();
 			InputStream myInput = context.getResources().getAssets()
 					.open(fileName);
 			FileOutputStream outputStream = new FileOutputStream(filePath);
