@@ -90,7 +90,7 @@ public class UpdateAppManager {
 						}
 					} else {
 
-						downfile = result.getJSONObject("info").getString("file");
+						downfile = result.getJSONObject("info").getString("downfile");
 						NumberFormat nf = NumberFormat.getInstance();
 						nf.setMaximumFractionDigits(2);
 						int size = result.getJSONObject("info").getInt(

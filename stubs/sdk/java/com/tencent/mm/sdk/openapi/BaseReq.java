@@ -1,0 +1,6 @@
+// Stand-in for the WeChat Open SDK (not served): a request to WeChat.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+	public String transaction;
+}
