@@ -38,8 +38,16 @@ public class FindModel implements Serializable {
 		this.title = title;
 	}
 
+	public String getAuthor() {
+		return author;
+	}
+
 	public void setAuthor(String author) {
 		this.author = author;
+	}
+
+	public String getContent() {
+		return content;
 	}
 
 	public void setContent(String content) {
