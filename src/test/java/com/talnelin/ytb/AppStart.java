@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start (README): the server stand-in, then LodingActivity as the launcher starts it, through the splash
@@ -24,7 +24,7 @@ public class AppStart extends AppTest {
 		LodingActivity loding = Robolectric.buildActivity(LodingActivity.class).setup().get();
 		settle();
 		shot(loding, "1-splash");
-		ShadowLooper.idleMainLooper(Duration.ofMillis(2500));
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
 		GuideActivity guide = next(loding, GuideActivity.class);
 		shot(guide, "2-guide");
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);

@@ -15,8 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.talnelin.ytb.util.Common;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import ytbserver.YtbServer;
@@ -36,6 +45,41 @@ public abstract class AppTest {
 			System.setProperty("http.nonProxyHosts", "");
 			System.setProperty("stub.location", "39.915,116.404,北京市,北京市,东城区,东长安街");
 		}
+	}
+
+	private static int phones;
+
+	/** Posts to the server stand-in as the app does (through the proxy setting) and returns its reply's info. */
+	public static Object api(String path, String... pairs) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php?s=/Api/" + path).openConnection();
+		c.setDoOutput(true);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			body.append(i > 0 ? "&" : "").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		JSONObject reply = new JSONObject(in.next());
+		in.close();
+		return reply.get("info");
+	}
+
+	/**
+	 * Registers a new account of the given type at the server stand-in (sendsms, Register, changeProfile) and stores
+	 * it in the app as a login does; returns the stored user.
+	 */
+	public static JSONObject account(String type, String nickname) throws Exception {
+		String phone = String.valueOf(13900000000L + (++phones) + 1000L * (System.nanoTime() % 100000));
+		api("user/sendsms", "mobile", phone);
+		JSONObject user = (JSONObject) api("User/Register", "username", phone, "password", "123456", "confirm_password",
+				"123456", "verifyCode", server.smsCode(phone));
+		if (!"0".equals(type) || nickname != null) {
+			user = (JSONObject) api("Member/changeProfile", "uid", user.getString("uid"), "token",
+					user.getString("token"), "type", type, "nickname", nickname == null ? "" : nickname);
+		}
+		user.put("password", "123456");
+		Common.setUserInfo(RuntimeEnvironment.getApplication(), user);
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from worker threads). */
