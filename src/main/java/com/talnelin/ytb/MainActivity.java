@@ -227,18 +227,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			popWindow = new PopupWindow(contentView, dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
 			LinearLayout lookjl = (LinearLayout) contentView.findViewById(R.id.lookjl);
-			LinearLayout publiczp = (LinearLayout) contentView.findViewById(R.id.publiczp);
 			LinearLayout newestacitviy = (LinearLayout) contentView.findViewById(R.id.newestacitviy);
 			LinearLayout subscription = (LinearLayout) contentView.findViewById(R.id.subscription);
 			LinearLayout find = (LinearLayout) contentView.findViewById(R.id.find);
 			LinearLayout more = (LinearLayout) contentView.findViewById(R.id.more);
-			// 发布招聘仅对type为2或3的账户显示
-
-			if (Common.getUserInfo(this).getString("type", "").equals("2")
-					|| Common.getUserInfo(this).getString("type", "").equals("3")) {
-				publiczp.setVisibility(View.VISIBLE);
-				publiczp.setOnClickListener(MainActivity.this);
-			}
 			lookjl.setOnClickListener(MainActivity.this);
 
 			newestacitviy.setOnClickListener(MainActivity.this);
@@ -246,6 +238,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			find.setOnClickListener(MainActivity.this);
 			more.setOnClickListener(MainActivity.this);
 
+		}
+		// 发布招聘仅对type为2或3的账户显示
+		View publiczp = popWindow.getContentView().findViewById(R.id.publiczp);
+		if (Common.getUserInfo(this).getString("type", "").equals("2")
+				|| Common.getUserInfo(this).getString("type", "").equals("3")) {
+			publiczp.setVisibility(View.VISIBLE);
+			publiczp.setOnClickListener(MainActivity.this);
+		} else {
+			publiczp.setVisibility(View.GONE);
 		}
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(true);
