@@ -144,8 +144,9 @@ public class CoinTest extends AppTest {
 			}
 		});
 		assertEquals(2, lv.getAdapter().getCount());
-		assertTrue(row(lv, "查看机手电话").startsWith("查看机手电话 | -3 | "));
-		assertTrue(row(lv, "每日签到").startsWith("每日签到 | +5 | "));
+		String time = " \\| \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d \\| ";
+		assertTrue(texts(lv), row(lv, "查看机手电话").matches("查看机手电话" + time + "-3"));
+		assertTrue(texts(lv), row(lv, "每日签到").matches("每日签到" + time + "\\+5"));
 		assertEquals(getColor(R.color.red), coinColor(lv, 0));
 		assertEquals(getColor(R.color.bg_green), coinColor(lv, 1));
 	}
