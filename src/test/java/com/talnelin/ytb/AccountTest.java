@@ -106,7 +106,7 @@ public class AccountTest extends AppTest {
 		assertEquals("短信发送成功！", codeDialog());
 		type(reg, R.id.verifyCode_edit, server.smsCode(phone));
 		type(reg, R.id.password_edit, "abc123");
-		click(reg, R.id.agree);
+		assertTrue(reg.agree.isChecked());
 		click(reg, R.id.register);
 		toast("注册成功!");
 		assertTrue(reg.isFinishing());
@@ -122,6 +122,7 @@ public class AccountTest extends AppTest {
 		click(reg, R.id.getCode);
 		assertEquals("短信发送失败！", codeDialog());
 		hint(reg, "请输入正确的手机号码");
+		click(reg, R.id.agree);
 		click(reg, R.id.register);
 		hint(reg, "请先同意易兔帮注册协议");
 		click(reg, R.id.agree);
