@@ -1,6 +1,7 @@
 package com.talnelin.ytb.message;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -14,13 +15,20 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.TextMessageBody;
+import com.lidroid.xutils.http.RequestParams;
 import com.talnelin.ytb.R;
 import com.talnelin.ytb.chat.activity.ChatActivity;
+import com.talnelin.ytb.util.ApiBase;
+import com.talnelin.ytb.util.OnApiListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 消息页的好友会话列表：每行为对方昵称、最后一条消息和未读数，点击进入聊天
@@ -108,6 +116,44 @@ public class FriendsMessageFragment extends Fragment {
 		});
 		adapter.notifyDataSetChanged();
 		emptyView.setVisibility(conversations.isEmpty() ? View.VISIBLE : View.GONE);
+		askNicks();
+	}
+
+	/**
+	 * Fetches the nicknames not cached yet (of people who are not contacts) into the "nick"
+	 * preferences and shows them.
+	 */
+	private void askNicks() {
+		final SharedPreferences sp = getActivity().getSharedPreferences("nick", 0);
+		RequestParams params = new RequestParams();
+		boolean ask = false;
+		for (EMConversation conversation : conversations) {
+			if (!sp.contains(conversation.getUserName())) {
+				params.addBodyParameter("id[]", conversation.getUserName());
+				ask = true;
+			}
+		}
+		if (!ask) {
+			return;
+		}
+		ApiBase apiBase = new ApiBase(getActivity(), new OnApiListener() {
+			@Override
+			public void onSuccess(JSONObject result) {
+				try {
+					JSONArray users = result.getJSONArray("info");
+					SharedPreferences.Editor editor = sp.edit();
+					for (int i = 0; i < users.length(); i++) {
+						editor.putString(users.getJSONObject(i).getString("uid"), users.getJSONObject(i).getString("nickname"));
+					}
+					editor.apply();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				adapter.notifyDataSetChanged();
+			}
+		});
+		apiBase.isQuiet = true;
+		apiBase.post("User/getUsers", params);
 	}
 
 	@Override
