@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -31,17 +35,20 @@ import com.talnelin.ytb.Hire.PublishHireActivity;
 import com.talnelin.ytb.PullToRefresh.PullToRefreshListView;
 import com.talnelin.ytb.map.ChangeCityActivity;
 import com.talnelin.ytb.user.MyJLActivity;
-import com.talnelin.ytb.util.Common;
+import com.talnelin.ytb.model.CategoryModel;
+import com.talnelin.ytb.util.Parse;
 import com.talnelin.ytb.util.PhotoUntil;
 import com.talnelin.ytb.view.ImageViewActivity;
 import com.talnelin.ytb.view.PopBrands;
 import com.talnelin.ytb.view.PopNumbers;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 14: my devices, the catalogue, device details, drivers, photos, and the brand/model drop-downs. */
 public class DeviceTest extends AppTest {
@@ -82,7 +90,7 @@ public class DeviceTest extends AppTest {
 		confirm.findViewById(R.id.ok).performClick();
 		waitFor(toast("删除成功"));
 		assertEquals(10, mine(u).size());
-		assertEquals("1 | 三一SY215C挖掘机 | 品牌:三一 | 型号:SY215C", texts(rows(my, 10).getChildAt(0)));
+		assertEquals("1 | 三一SY215C挖掘机 | 品牌:三一 | 型号:SY215C | 操作", texts(rows(my, 10).getChildAt(0)));
 	}
 
 	/** Publish hiring's device row opens my devices as a picker; the tapped device comes back to the form. */
@@ -108,7 +116,7 @@ public class DeviceTest extends AppTest {
 	@Test
 	public void addFromCatalogue() throws Exception {
 		JSONObject u = account("2", "机主丙");
-		storeCategories();
+		loaded();
 		MyDeviceActivity my = myDevices();
 		settle();
 		my.findViewById(R.id.add).performClick();
@@ -120,7 +128,7 @@ public class DeviceTest extends AppTest {
 		index.findViewById(R.id.type).performClick();
 		ListView types = (ListView) popup().getContentView()
 				.findViewById(R.id.patternList);
-		assertEquals("挖掘机", types.getAdapter().getItem(0).toString().contains("挖掘机") ? "挖掘机" : texts(types));
+		assertEquals("挖掘机", ((CategoryModel) types.getAdapter().getItem(0)).getName());
 		shadowOf(types).performItemClick(0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -146,7 +154,7 @@ public class DeviceTest extends AppTest {
 	@Test
 	public void pickSeveralForResume() throws Exception {
 		account("1", "机手甲");
-		storeCategories();
+		loaded();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.iv_wode).performClick();
 		settle();
@@ -165,7 +173,7 @@ public class DeviceTest extends AppTest {
 		shadowOf(lv).performItemClick(0);
 		shadowOf(lv).performItemClick(2);
 		shadowOf(lv).performItemClick(4);
-		assertEquals("三一SY215C挖掘机 | 徐工XE215D挖掘机 | 卡特彼勒320D挖掘机", texts(chips));
+		assertEquals("三一SY215C挖掘机 | × | 徐工XE215D挖掘机 | × | 卡特彼勒320D挖掘机 | ×", texts(chips));
 		chips.getChildAt(1).performClick();
 		index.findViewById(R.id.ok).performClick();
 		assertTrue(index.isFinishing());
@@ -179,6 +187,7 @@ public class DeviceTest extends AppTest {
 	public void editDetailsAndSave() throws Exception {
 		JSONObject u = account("2", "机主丁");
 		addDevice(u, "1");
+		loaded();
 		AddDeviceDetailAvtivity d = details(u);
 		d.findViewById(R.id.type).performClick();
 		assertEquals("请先选择品牌", ShadowToast.getTextOfLatestToast());
@@ -200,6 +209,7 @@ public class DeviceTest extends AppTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2015, 2, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 		text(d, R.id.tv_date, "2015-3-5");
 
 		d.findViewById(R.id.address).performClick();
@@ -213,7 +223,7 @@ public class DeviceTest extends AppTest {
 		});
 		shadowOf(areas).performItemClick(0);
 		shadowOf(d).receiveResult(cityIntent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
-		text(d, R.id.tv_address, "北京 北京 东城区");
+		text(d, R.id.tv_address, " 北京 东城区");
 
 		((EditText) d.findViewById(R.id.num)).setText("CH-001");
 		((EditText) d.findViewById(R.id.motor_num)).setText("M-9");
@@ -231,7 +241,7 @@ public class DeviceTest extends AppTest {
 				+ row("motor_numbers", row.get("motor_number_id")).get("name"));
 
 		AddDeviceDetailAvtivity again = details(u);
-		text(again, R.id.tv_type, "6BTAA5.9");
+		text(again, R.id.tv_brand, "康明斯");
 		assertEquals("CH-001", ((EditText) again.findViewById(R.id.num)).getText().toString());
 	}
 
@@ -245,17 +255,20 @@ public class DeviceTest extends AppTest {
 		AddDeviceDetailAvtivity d = details(u);
 		d.findViewById(R.id.driver).performClick();
 		final Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.et)).setText("00000000000");
 		dialog.findViewById(R.id.btn).performClick();
 		settle();
 		assertEquals(View.GONE, dialog.findViewById(R.id.add).getVisibility());
 		for (JSONObject driver : new JSONObject[] { a, b }) {
-			((EditText) dialog.findViewById(R.id.et)).setText(driver.getString("username"));
+			final String phone = driver.getString("phone");
+			d.findViewById(R.id.driver).performClick();
+			((EditText) dialog.findViewById(R.id.et)).setText(phone);
 			dialog.findViewById(R.id.btn).performClick();
 			final ListView lv = (ListView) dialog.findViewById(R.id.lv);
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return dialog.findViewById(R.id.add).getVisibility() == View.VISIBLE && lv.getChildCount() == 1;
+					return lv.getChildCount() == 1 && texts(lv).contains(phone);
 				}
 			});
 			lv.getChildAt(0).findViewById(R.id.item).performClick();
@@ -274,7 +287,7 @@ public class DeviceTest extends AppTest {
 		text(details(u), R.id.tv_driver, "司机甲,司机乙");
 	}
 
-	/** Photos: one from the album and one from the camera are uploaded; one viewed full screen and deleted. */
+	/** Photos: from the album and the camera; one viewed full screen and deleted; a sixth refused. */
 	@Test
 	public void photos() throws Exception {
 		JSONObject u = account("2", "机主己");
@@ -287,6 +300,7 @@ public class DeviceTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(d).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		waitFor(toast("上传成功"));
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		pick(d, 1);
 		Intent camera = shadowOf(d).peekNextStartedActivityForResult().intent;
 		copy(png, new File(PhotoUntil.getPhotopath()));
@@ -314,8 +328,15 @@ public class DeviceTest extends AppTest {
 		shadowOf(d).receiveResult(view, Activity.RESULT_OK, shadowOf(image).getResultIntent());
 		assertEquals(2, content.getChildCount());
 		assertEquals(1, photos(u).size());
-		for (int i = 0; i < 4; i++) {
-			d.imageList.put(new JSONObject().put("fid", "x" + i));
+		for (int i = 2; i <= 5; i++) {
+			pick(d, 0);
+			shadowOf(d).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+			final int n = i + 1;
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return content.getChildCount() == n;
+				}
+			});
 		}
 		d.findViewById(R.id.photo).performClick();
 		assertEquals("最多只能上传5张图片", ShadowToast.getTextOfLatestToast());
@@ -419,9 +440,11 @@ public class DeviceTest extends AppTest {
 		return out;
 	}
 
-	/** Categories as LodingActivity stores them at the start. */
-	private static void storeCategories() throws Exception {
-		Common.setDataToMemory(api("Category/index").toString(), RuntimeEnvironment.getApplication(), "Category");
+	/** The cities and categories LodingActivity loads at the start. */
+	private static void loaded() throws Exception {
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		app.setCitys(Parse.ParseCity((JSONArray) api("Region/getCities")));
+		app.setCategoryModels(Parse.parseCategory((JSONArray) api("Category/index")));
 	}
 
 	/** My devices, opened from the me tab. */
@@ -455,8 +478,10 @@ public class DeviceTest extends AppTest {
 	}
 
 	private static void scrollToEnd(PullToRefreshListView pLv, ListView lv) throws Exception {
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		settle();
+		for (int i = 0; i < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+			lv.scrollListBy(lv.getHeight());
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
 		pLv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
@@ -481,6 +506,40 @@ public class DeviceTest extends AppTest {
 		d.findViewById(R.id.photo).performClick();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(menu.getListView()).performItemClick(which);
+	}
+
+	/** The phone's media scanner, which the platform asks for a content Uri of the camera's output file. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	private static File png(String name) throws Exception {

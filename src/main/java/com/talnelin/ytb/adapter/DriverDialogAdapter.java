@@ -50,6 +50,7 @@ public class DriverDialogAdapter extends BaseAdapter{
 	
 	public void setData(List<DriverModel> models) {
 		this.models = models;
+		map.clear();
 		notifyDataSetChanged();
 	}
 	
