@@ -105,6 +105,7 @@ public class PublishHireActivity extends Activity implements View.OnClickListene
 					// into Common.dailyWageRanges. For example, 3 shows Common.salaryRanges[2] and
 					// -2 shows Common.dailyWageRanges[1].
 					int salary = Integer.parseInt(object.getString("salary"));
+					PublishHireActivity.this.salary = Math.abs(salary);
 					params.addBodyParameter("salary", salary + "");
 					if (salary > 0) {
 						tv_pay.setText(Common.salaryRanges[salary-1]);
