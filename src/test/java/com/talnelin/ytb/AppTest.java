@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +36,16 @@ public abstract class AppTest {
 
 	protected static YtbServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	/** Each Robolectric sandbox (one per graphics mode) has its own server: each test points the proxy at its own. */
+	@Before
+	public void startServer() throws Exception {
 		if (server == null) {
 			server = YtbServer.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-			System.setProperty("http.nonProxyHosts", "");
-			System.setProperty("stub.location", "39.915,116.404,北京市,北京市,东城区,东长安街");
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("stub.location", "39.915,116.404,北京市,北京市,东城区,东长安街");
 	}
 
 	private static int phones;

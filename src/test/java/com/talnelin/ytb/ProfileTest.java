@@ -243,9 +243,7 @@ public class ProfileTest extends AppTest {
 		waitWidth((ImageView) main.findViewById(R.id.photo), 6);
 	}
 
-	/** LEGACY graphics: NATIVE BitmapFactory.decodeFile needs java.io opened to the test JVM (not set in the pom). */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void identity() throws Exception {
 		final JSONObject me = account("1", null);
 		MainActivity main = meTab();

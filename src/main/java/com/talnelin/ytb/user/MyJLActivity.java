@@ -455,6 +455,7 @@ public class MyJLActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(JSONObject result) {
 						Toast.makeText(MyJLActivity.this, "保存成功!", Toast.LENGTH_SHORT).show();
+						setResult(RESULT_OK, new Intent());
 						finish();
 					}
 				});
