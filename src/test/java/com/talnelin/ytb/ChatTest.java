@@ -135,7 +135,7 @@ public class ChatTest extends AppTest {
 		JSONObject b = account("1", "Bob");
 		JSONObject a = account("2", "登录甲");
 		AppContext.getInstance().logout(null);
-		MainActivity main = main(R.id.iv_jyq);
+		final MainActivity main = main(R.id.iv_jyq);
 		main.findViewById(R.id.my_friend).performClick();
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 		befriend(a, b);
@@ -143,7 +143,8 @@ public class ChatTest extends AppTest {
 		final String bid = b.getString("uid");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return AppContext.getInstance().getContactList().containsKey(bid);
+				return AppContext.getInstance().getContactList().containsKey(bid)
+						&& main.getSharedPreferences("nick", 0).contains(bid);
 			}
 		});
 		assertEquals(a.getString("uid"), EMChatManager.getInstance().getCurrentUser());
