@@ -35,6 +35,8 @@ import com.talnelin.ytb.user.ChangePasswordActivity;
 import com.talnelin.ytb.user.LoginActivity;
 import com.talnelin.ytb.util.Common;
 import com.talnelin.ytb.util.YtbService;
+import com.talnelin.ytb.view.UpdateFinishDialog;
+import com.talnelin.ytb.view.UpdateNoticeDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -242,7 +244,8 @@ public class MainJobsTest extends AppTest {
 		more.findViewById(R.id.update).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+				return ShadowDialog.getLatestDialog() instanceof UpdateFinishDialog
+						&& ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		Dialog latest = ShadowDialog.getLatestDialog();
@@ -308,7 +311,8 @@ public class MainJobsTest extends AppTest {
 			final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+					return ShadowDialog.getLatestDialog() instanceof UpdateNoticeDialog
+							&& ShadowDialog.getLatestDialog().isShowing();
 				}
 			});
 			Dialog notice = ShadowDialog.getLatestDialog();
