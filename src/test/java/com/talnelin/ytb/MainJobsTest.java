@@ -69,6 +69,7 @@ public class MainJobsTest extends AppTest {
 				return me.getString("uid").equals(EMChatManager.getInstance().getCurrentUser())
 						&& AppContext.getInstance().getProvinces() != null
 						&& AppContext.getInstance().getCategoryModels(loding) != null
+						&& !AppContext.getInstance().getCategoryModels(loding).isEmpty()
 						&& Common.getDataFromMemory(loding, "city") != null;
 			}
 		});
