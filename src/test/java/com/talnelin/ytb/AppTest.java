@@ -111,6 +111,15 @@ public abstract class AppTest {
 		}
 	}
 
+	/**
+	 * Whether LodingActivity's regions, cities and categories have arrived. Before the categories'
+	 * reply, getCategoryModels gives an empty list, not null.
+	 */
+	public static boolean startDataLoaded(AppContext app) {
+		return app.getProvinces() != null && app.getCitys(app) != null && app.getCategoryModels(app) != null
+				&& !app.getCategoryModels(app).isEmpty();
+	}
+
 	/** The activity that the given one started last, created and shown. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> type) {

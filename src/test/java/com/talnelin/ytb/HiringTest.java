@@ -84,7 +84,7 @@ public class HiringTest extends AppTest {
 		LodingActivity loding = Robolectric.buildActivity(LodingActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return app.getProvinces() != null && app.getCitys(app) != null && app.getCategoryModels(app) != null && !app.getCategoryModels(app).isEmpty()
+				return startDataLoaded(app)
 						&& (!login || app.getUserName() != null);
 			}
 		});

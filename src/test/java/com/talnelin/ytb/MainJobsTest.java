@@ -67,9 +67,7 @@ public class MainJobsTest extends AppTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return me.getString("uid").equals(EMChatManager.getInstance().getCurrentUser())
-						&& AppContext.getInstance().getProvinces() != null
-						&& AppContext.getInstance().getCategoryModels(loding) != null
-						&& !AppContext.getInstance().getCategoryModels(loding).isEmpty()
+						&& startDataLoaded(AppContext.getInstance())
 						&& Common.getDataFromMemory(loding, "city") != null;
 			}
 		});

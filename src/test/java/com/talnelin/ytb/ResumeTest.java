@@ -56,7 +56,7 @@ public class ResumeTest extends AppTest {
 		final AppContext app = (AppContext) loding.getApplication();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return app.getProvinces() != null && app.getCitys(loding) != null && app.getCategoryModels(loding) != null && !app.getCategoryModels(loding).isEmpty();
+				return startDataLoaded(app);
 			}
 		});
 		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
