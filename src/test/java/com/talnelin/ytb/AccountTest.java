@@ -113,6 +113,7 @@ public class AccountTest extends AppTest {
 		assertTrue(login.isFinishing());
 		assertTrue(Common.isLogin(reg));
 		assertEquals(user(phone).get("id"), Common.getUserInfo(reg).getString("uid", ""));
+		assertEquals(user(phone).get("id"), EMChatManager.getInstance().getCurrentUser());
 	}
 
 	/** The register form's checks in order, a bad phone for the SMS code, and a wrong code. */
@@ -201,6 +202,7 @@ public class AccountTest extends AppTest {
 	public void changePassword() throws Exception {
 		JSONObject me = account("2", null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ChatTest.chatLogin(main, me);
 		click(main, R.id.iv_more);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.more).performClick();
@@ -224,6 +226,7 @@ public class AccountTest extends AppTest {
 		assertTrue(change.isFinishing());
 		assertTrue(more.isFinishing());
 		assertFalse(Common.isLogin(change));
+		assertEquals(null, EMChatManager.getInstance().getCurrentUser());
 		LoginActivity login = next(change, LoginActivity.class);
 		type(login, R.id.username_edit, me.getString("phone"));
 		type(login, R.id.password_edit, "123456");

@@ -129,7 +129,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void basicData() throws Exception {
-		JSONObject me = account("0", "小李");
+		final JSONObject me = account("0", "小李");
 		// The start loads the city list that the area picker reads.
 		Robolectric.buildActivity(LodingActivity.class).setup();
 		waitFor(new Callable<Boolean>() {
@@ -180,6 +180,18 @@ public class ProfileTest extends AppTest {
 		result(main, basic);
 		assertEquals("老李", text(main, R.id.username));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.myResume).getVisibility());
+		// A 男 account that edits only its nickname stays 男.
+		click(main, R.id.mydata);
+		basic = next(main, BasicDataActivity.class);
+		click(basic, R.id.iv_edit);
+		((EditText) basic.findViewById(R.id.et_nickName)).setText("李师傅");
+		click(basic, R.id.save);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "李师傅".equals(user(me).get("nickname"));
+			}
+		});
+		assertEquals("1", user(me).get("sex"));
 	}
 
 	@Test

@@ -175,6 +175,7 @@ public class BasicDataActivity extends Activity implements View.OnClickListener 
             tv_sex.setText("保密");
         } else if (sp.getString("sex", "").equals("1")) {
             tv_sex.setText("男");
+            rb_man.setChecked(true);
         } else if (sp.getString("sex", "").equals("2")) {
             tv_sex.setText("女");
         }

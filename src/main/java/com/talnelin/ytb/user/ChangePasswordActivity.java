@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.lidroid.xutils.http.RequestParams;
+import com.talnelin.ytb.AppContext;
 import com.talnelin.ytb.R;
 import com.talnelin.ytb.popupWindows.MoreActivity;
 import com.talnelin.ytb.util.ApiBase;
@@ -76,6 +77,7 @@ public class ChangePasswordActivity extends Activity implements
 						// Logs out before LoginActivity starts, because the old password no longer
 						// holds.
 						Common.logout(ChangePasswordActivity.this);	
+						AppContext.getInstance().logout(null);
 						startActivity(new Intent(ChangePasswordActivity.this, LoginActivity.class));
 						finish();
 						// Also closes the screen held in MoreActivity.activity, so it does not

@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.talnelin.ytb.R;
+import com.talnelin.ytb.chat.ChatUtil;
 import com.talnelin.ytb.util.ApiBase;
 import com.talnelin.ytb.util.Common;
 import com.talnelin.ytb.util.OnApiListener;
@@ -148,6 +149,7 @@ public class RegisterActivity extends Activity {
                 try {
                     //注册成功,保存信息
                     Common.setUserInfo(RegisterActivity.this, json.getJSONObject("info"));
+                    new ChatUtil(RegisterActivity.this).ConnectChatService();
                     RegisterActivity.this.finish();
                     // Also finishes the screen held in LoginActivity.loginActivity, so neither
                     // screen remains after a successful registration.
