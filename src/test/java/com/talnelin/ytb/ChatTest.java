@@ -37,6 +37,7 @@ import com.talnelin.ytb.util.HXutil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +190,9 @@ public class ChatTest extends AppTest {
 		settle();
 		main.findViewById(R.id.my_friend).performClick();
 		row((ListView) next(main, ContactlistActivity.class).findViewById(R.id.contact_list), "可能甲");
+		click(contacts, "申请与通知");
+		invites = (ListView) next(list, NewFriendsMsgActivity.class).findViewById(R.id.list);
+		assertEquals("已同意", ((TextView) row(invites, "可能甲").findViewById(R.id.indicator)).getText().toString());
 	}
 
 	/** An owner (type 2) with one device, kept as "mydid" in the returned user. */
@@ -257,6 +261,26 @@ public class ChatTest extends AppTest {
 		ChatActivity reply = next(bossMain, ChatActivity.class);
 		assertEquals("你好老板 | 还招人吗", texts(reply.findViewById(R.id.chat_list)));
 		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
+	}
+
+	/** A message after Back closed the main screen on the 消息 tab: no crash, and the reopened screen shows it. */
+	@Test
+	public void messageAfterMainClosed() throws Exception {
+		JSONObject sender = account("1", "关后甲");
+		JSONObject me = account("2", "关后乙");
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		closed.get().findViewById(R.id.iv_message).performClick();
+		chatLogin(closed.get(), me);
+		closed.get().onBackPressed();
+		closed.pause().stop().destroy();
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		m.setFrom(sender.getString("uid"));
+		m.setReceipt(me.getString("uid"));
+		m.addBody(new TextMessageBody("关了还在吗"));
+		EMChatManager.getInstance().sendMessage(m);
+		settle();
+		MainActivity main = main(R.id.iv_message);
+		assertEquals("关后甲 | 关了还在吗 | 1", texts(row((ListView) main.findViewById(R.id.conversation_list), "关后甲")));
 	}
 
 	@Test

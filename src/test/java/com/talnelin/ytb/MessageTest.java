@@ -94,5 +94,9 @@ public class MessageTest extends AppTest {
 		confirm("确定要删除这2条消息吗？", "删除成功！");
 		rows(lv, 9);
 		assertEquals(9, stored(uid));
+		edit.performClick();
+		main.findViewById(R.id.tv_friends).performClick();
+		main.findViewById(R.id.tv_system).performClick();
+		assertEquals("编辑", edit.getText().toString());
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
+import com.talnelin.ytb.AppContext;
 import com.talnelin.ytb.R;
 import com.talnelin.ytb.chat.domian.InviteMessage;
 
@@ -39,8 +40,9 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 		((TextView) v.findViewById(R.id.name)).setText(nick == null || nick.equals("") ? msg
 				.getFrom() : nick);
 		Button accept = (Button) v.findViewById(R.id.indicator);
-		accept.setText(accepted.contains(msg) ? "已同意" : "同意");
-		accept.setEnabled(!accepted.contains(msg));
+		boolean done = accepted.contains(msg) || AppContext.getInstance().getContactList().containsKey(msg.getFrom());
+		accept.setText(done ? "已同意" : "同意");
+		accept.setEnabled(!done);
 		accept.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

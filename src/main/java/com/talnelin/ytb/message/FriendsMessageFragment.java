@@ -97,7 +97,7 @@ public class FriendsMessageFragment extends Fragment {
 	 * Reloads the conversations that have messages, the latest first.
 	 */
 	public void refresh() {
-		if (adapter == null) {
+		if (adapter == null || getActivity() == null) {
 			return;
 		}
 		conversations.clear();

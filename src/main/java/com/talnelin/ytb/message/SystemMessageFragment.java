@@ -222,6 +222,8 @@ public class SystemMessageFragment extends Fragment implements
 	public void edit(boolean isEdit) {
 		if(System_adapter!=null)
 			System_adapter.edit(isEdit);
+		if(tv_edit!=null)
+			tv_edit.setText(isEdit ? "删除" : "编辑");
 	}
 
 	public void deleteMore() {
