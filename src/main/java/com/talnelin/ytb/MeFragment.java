@@ -161,7 +161,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.myApply:// 我的申请
-                startActivity(new Intent(getActivity(), MyApplyActivity.class));
+                getActivity().startActivityForResult(new Intent(getActivity(), MyApplyActivity.class), 110);
                 break;
             case R.id.myDevice:// 设备
                 startActivity(new Intent(getActivity(),

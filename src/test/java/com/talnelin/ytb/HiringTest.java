@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -30,6 +31,7 @@ import com.talnelin.ytb.chat.activity.ContactlistActivity;
 import com.talnelin.ytb.map.ChangeAreaActivity;
 import com.talnelin.ytb.model.CategoryModel;
 import com.talnelin.ytb.user.LoginActivity;
+import com.talnelin.ytb.user.MyApplyActivity;
 import com.talnelin.ytb.user.SignInActivity;
 import com.talnelin.ytb.util.Common;
 
@@ -434,5 +436,26 @@ public class HiringTest extends AppTest {
 		see(null, "请先登录");
 		next(main, LoginActivity.class);
 		assertFalse(Common.isLogin(main));
+	}
+
+	@Test
+	public void emptyApplicationsLeadBackToTheHiringTab() throws Exception {
+		account("1", "机手丁");
+		MainActivity main = start();
+		main.findViewById(R.id.iv_wode).performClick();
+		settle();
+		main.findViewById(R.id.myApply).performClick();
+		Intent request = shadowOf(main).peekNextStartedActivity();
+		final MyApplyActivity apply = next(main, MyApplyActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return apply.findViewById(R.id.noDataView).getVisibility() == View.VISIBLE;
+			}
+		});
+		ViewPager vp = (ViewPager) main.findViewById(R.id.vp);
+		assertEquals(3, vp.getCurrentItem());
+		apply.findViewById(R.id.lookMoreHire).performClick();
+		result(main, request, apply);
+		assertEquals(0, vp.getCurrentItem());
 	}
 }

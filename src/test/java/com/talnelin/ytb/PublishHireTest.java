@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnelin.ytb.Hire.ApplyResumeActivity;
+import com.talnelin.ytb.Hire.HireDetailActivity;
 import com.talnelin.ytb.Hire.JLdetailActivity;
 import com.talnelin.ytb.Hire.MyDeviceActivity;
 import com.talnelin.ytb.Hire.MyHireActivity;
@@ -31,6 +32,7 @@ import com.talnelin.ytb.util.Common;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -117,11 +119,11 @@ public class PublishHireTest extends AppTest {
 		see(null, "请选择设备");
 		pickDevice(form);
 		see(form.findViewById(R.id.deviceName), "三一SY215C挖掘机");
-		// day wage 300-500, state 旋挖转, 上下手, board and lodging, address and request
-		form.findViewById(R.id.daiban).performClick();
+		// 面议, then 代班: the pay is the day wage's first; state 旋挖转, 上下手, board and lodging, address and request
 		form.findViewById(R.id.pay).performClick();
-		HiringTest.pick(1);
-		see(form.findViewById(R.id.tv_pay), Common.dailyWageRanges[1]);
+		HiringTest.pick(5);
+		form.findViewById(R.id.daiban).performClick();
+		see(form.findViewById(R.id.tv_pay), Common.dailyWageRanges[0]);
 		form.findViewById(R.id.state).performClick();
 		HiringTest.pick(3);
 		see(form.findViewById(R.id.tv_state), Common.states[3]);
@@ -135,7 +137,7 @@ public class PublishHireTest extends AppTest {
 		assertTrue(form.isFinishing());
 		Map<String, String> h = last("hirings", "uid", o[0]);
 		String id = h.get("id");
-		assertEquals("2/-2/4/2/1/1/110102/西单路2号/急招代班机手/孙老板/13912345678", h.get("job_nature") + "/" + h.get("salary")
+		assertEquals("2/-1/4/2/1/1/110102/西单路2号/急招代班机手/孙老板/13912345678", h.get("job_nature") + "/" + h.get("salary")
 				+ "/" + h.get("conditions") + "/" + h.get("operation_type") + "/" + h.get("is_baochi") + "/"
 				+ h.get("is_baozhu") + "/" + h.get("area") + "/" + h.get("address") + "/" + h.get("content") + "/"
 				+ h.get("linkman") + "/" + h.get("phone"));
@@ -145,6 +147,8 @@ public class PublishHireTest extends AppTest {
 		HiringTest.pullDown(hires);
 		see(null, "刷新完成");
 		assertTrue(HiringTest.ids(hires).startsWith(id));
+		shadowOf(hires).performItemClick(0);
+		see(next(main, HireDetailActivity.class).findViewById(R.id.pay), Common.dailyWageRanges[0]);
 	}
 
 	@Test
@@ -152,7 +156,7 @@ public class PublishHireTest extends AppTest {
 		String[] o = owner("周老板", "1");
 		String id = hire(o, "salary", "3", "content", "原来的要求");
 		MyHireActivity mine = myHirings();
-		ListView lv = list(mine);
+		final ListView lv = list(mine);
 		waitRows(lv, 2);
 		String row = texts(row(lv, 0));
 		assertTrue(row, row.contains("状态：审核通过") && row.contains("0人") && row.contains("投递/0人未查看"));
@@ -194,16 +198,26 @@ public class PublishHireTest extends AppTest {
 		close.performClick();
 		see(null, "开启成功");
 		assertEquals("1", last("hirings", "id", id).get("status"));
-		// edit: the form comes filled; only the changed field changes
+		// edit: the form comes filled; only the changed fields change, and the list shows them
 		row(lv, 1).findViewById(R.id.operate).performClick();
 		row(lv, 1).findViewById(R.id.change).performClick();
+		IntentForResult edit = shadowOf(mine).peekNextStartedActivityForResult();
 		PublishHireActivity form = next(mine, PublishHireActivity.class);
 		see(form.findViewById(R.id.content), "原来的要求");
 		see(form.findViewById(R.id.tv_pay), Common.salaryRanges[2]);
 		type(form, R.id.content, "新的要求");
+		form.findViewById(R.id.shangxia).performClick();
 		form.findViewById(R.id.save).performClick();
 		see(null, "修改成功");
 		assertEquals("新的要求/3", last("hirings", "id", id).get("content") + "/" + last("hirings", "id", id).get("salary"));
+		// as on Android, a start without a request code (startActivity's -1) gets no result
+		if (edit.requestCode >= 0)
+			result(mine, edit.intent, form);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(row(lv, 0)).contains("挖掘机/上下手") || texts(row(lv, 1)).contains("挖掘机/上下手");
+			}
+		});
 	}
 
 	@Test

@@ -332,20 +332,21 @@ public class PublishHireActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// This is called for both the button being unchecked and the one being checked; only the
-		// checked one acts. The pay label resets to the lowest-range text for the new type.
+		// checked one acts. The pay resets to the first range of the new type's table.
 		if (isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.quanzhi:
 				code = CODE_Q;
-				tv_pay.setText("3000以上");
+				tv_pay.setText(Common.salaryRanges[0]);
 				break;
 			case R.id.daiban:
 				code = CODE_D;
-				tv_pay.setText("300以上");
+				tv_pay.setText(Common.dailyWageRanges[0]);
 				break;
 			default:
 				break;
 			}
+			salary = 1;
 			selectPayDialog.setData(code);
 		}
 	}

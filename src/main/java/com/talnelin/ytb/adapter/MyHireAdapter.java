@@ -168,7 +168,7 @@ public class MyHireAdapter extends BaseAdapter {
 					Intent intent = new Intent(activity,
 							PublishHireActivity.class);
 					intent.putExtra("id", models.get(position).getId());
-					activity.startActivity(intent);
+					activity.startActivityForResult(intent, 101);
 					break;
 				case R.id.refresh:
 					showMenuPosition = -1;
