@@ -138,6 +138,10 @@ public class DeviceTest extends AppTest {
 		shadowOf(gv).performItemClick(0);
 		final ListView lv = rows(index, 2);
 		assertTrue(texts(lv).contains("SY75C"));
+		// the next page keeps the filter, so there is none; the footer then stops loading
+		scrollToEnd((PullToRefreshListView) index.findViewById(R.id.pLv), lv);
+		waitFor(toast("没有更多数据了"));
+		assertTrue(texts(rows(index, 2)).endsWith("上拉加载更多"));
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
 		waitFor(toast("添加成功"));
 		assertTrue(index.isFinishing());
@@ -176,6 +180,14 @@ public class DeviceTest extends AppTest {
 		shadowOf(jl).receiveResult(intent, Activity.RESULT_OK, shadowOf(index).getResultIntent());
 		assertEquals("三一SY215C挖掘机,卡特彼勒320D挖掘机",
 				((TextView) jl.findViewById(R.id.tv_history)).getText().toString());
+		// a tick made before 返回 is not kept
+		jl.findViewById(R.id.history).performClick();
+		index = next(jl, DeviceIndexActivity.class);
+		shadowOf(rows(index, 10)).performItemClick(1);
+		index.back(null);
+		jl.findViewById(R.id.history).performClick();
+		index = next(jl, DeviceIndexActivity.class);
+		assertEquals("三一SY215C挖掘机 | × | 卡特彼勒320D挖掘机 | ×", texts(index.findViewById(R.id.moreDevice)));
 	}
 
 	/** Device details from a device's menu: engine brand and searched model, date, city, hours, state; saved. */
@@ -238,6 +250,13 @@ public class DeviceTest extends AppTest {
 
 		AddDeviceDetailAvtivity again = details(u);
 		text(again, R.id.tv_brand, "康明斯");
+		// the saved model stays once the brand's model list has loaded (its loading dialog closed)
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		text(again, R.id.tv_type, "6BTAA5.9");
 		assertEquals("CH-001", ((EditText) again.findViewById(R.id.num)).getText().toString());
 	}
 

@@ -576,6 +576,9 @@ public class AddDeviceDetailAvtivity extends Activity implements
 								@Override
 								public void select(String result, int position) {
 									tv_brand.setText(result);
+									// Clears the shown type, because the previous type may not
+									// belong to the newly picked brand.
+									tv_type.setText("");
 									// position indexes models in the same order the strings array
 									// was built, so the chosen name and id match.
 									brandId = models.get(position).getId();
@@ -663,9 +666,6 @@ public class AddDeviceDetailAvtivity extends Activity implements
 
 						}
 					});
-					// Clears the shown type after every type list load, because the previous type
-					// may not belong to the new brand.
-					tv_type.setText("");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

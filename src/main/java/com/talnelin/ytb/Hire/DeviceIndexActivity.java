@@ -58,6 +58,7 @@ public class DeviceIndexActivity extends Activity implements
 	private TextView tv_type,tv_brand;
 	private ImageView iv_type,iv_brand;
 	private RequestParams params;
+	private RequestParams moreParams; // 下一页：同样的类型、品牌，加页码
 	private RequestParams brandParams; // 品牌
 	private PullToRefreshListView pLv;
 	private PatternAdapter patternAdapter;
@@ -90,20 +91,22 @@ public class DeviceIndexActivity extends Activity implements
 		ok = (Button) findViewById(R.id.ok);
 		
 		// This runs after moreDevice and ok are looked up, because refreshDeviceList shows or
-		// hides them. A selection kept in AppContext is restored; with none, an empty list is
-		// started.
+		// hides them. Picking works on a copy of the selection kept in AppContext (empty with
+		// none), so backing out leaves that selection unchanged.
 		isMoreSelect=getIntent().getBooleanExtra("isMoreSelect", false);
 		if(isMoreSelect){
-			newDeviceModels=appContext.getNewDeviceModels();
-			if(newDeviceModels==null){
-				newDeviceModels=new ArrayList<NewDeviceModel>();
+			newDeviceModels=new ArrayList<NewDeviceModel>();
+			if(appContext.getNewDeviceModels()!=null){
+				newDeviceModels.addAll(appContext.getNewDeviceModels());
 			}
 			refreshDeviceList();
 		}
 		
-		// params keeps the chosen cate_id and brand_id for every first-page load. brandParams
-		// carries only cate_id for the brand lookup.
+		// params keeps the chosen cate_id and brand_id for every first-page load, moreParams the
+		// same with the page for the later pages. brandParams carries only cate_id for the brand
+		// lookup.
 		params = new RequestParams();
+		moreParams = new RequestParams();
 		brandParams = new RequestParams();
 
 		type = (LinearLayout) findViewById(R.id.type);
@@ -208,20 +211,18 @@ public class DeviceIndexActivity extends Activity implements
 					models.addAll(Parse.paserNewDeviceModel(obj.getJSONArray("info")));
 					adapter.setData(models);
 					pLv.setLastUpdatedLabel(Common.getTime("HH:mm"));
-					if (refreshFinish != null) {
-						refreshFinish.finish();
-					}
 				}catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(DeviceIndexActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}
+				if (refreshFinish != null) {
+					refreshFinish.finish();
+				}
 			}
 		});
 		api.isQuiet = true;
-		// This local params hides the filter field, so the request carries only the page number.
-		RequestParams params=new RequestParams();
-		params.addBodyParameter("page", page+"");
-		api.post("Device/index", params);
+		moreParams.addBodyParameter("page", page+"");
+		api.post("Device/index", moreParams);
 	}
 	
 	@Override
@@ -303,12 +304,14 @@ public class DeviceIndexActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				patternAdapter.setSelectPosition(position);
-				// The type goes into both parameter sets: brandParams to list that type's brands,
-				// and params to filter devices later.
+				// The type goes into all three parameter sets: brandParams to list that type's
+				// brands, and params and moreParams to filter devices later.
 				brandParams.addBodyParameter("cate_id", patternAdapter
 						.getItem(position).getId());
 				params.addBodyParameter("cate_id", patternAdapter
 							.getItem(position).getId());
+				moreParams.addBodyParameter("cate_id", patternAdapter
+						.getItem(position).getId());
 				type_pop.dismiss();
 				// The brand popup opens only after this request succeeds, and this is the only
 				// path to it. The brand header itself just shows a toast.
@@ -327,6 +330,7 @@ public class DeviceIndexActivity extends Activity implements
 				brand_pop.dismiss();
 				// Picking a brand reloads page 1 with the type and brand filters together.
 				params.addBodyParameter("brand_id", model.getId());
+				moreParams.addBodyParameter("brand_id", model.getId());
 				getData(null);
 			}
 		});
