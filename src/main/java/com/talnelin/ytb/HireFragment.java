@@ -110,7 +110,7 @@ public class HireFragment extends Fragment implements View.OnClickListener {
 				long id) {
 			// areas and city_ are filled only by getArea, so the list can be tapped only after
 			// that has run. When city_'s topno is "0", city_'s own code is sent as province and
-			// the tapped item as city, with no area. Otherwise topno goes as province, city_ as
+			// the tapped item as city, with an empty area. Otherwise topno goes as province, city_ as
 			// city and the tapped item as area.
 			String areaCode = areas.get(position).getNo();
 			String cityCode = city_.getNo();
@@ -118,6 +118,7 @@ public class HireFragment extends Fragment implements View.OnClickListener {
 			if (provinceCode.equals("0")) {
 				params.addBodyParameter("province", cityCode);
 				params.addBodyParameter("city", areaCode);
+				params.addBodyParameter("area", "");
 			} else {
 				params.addBodyParameter("province", provinceCode);
 				params.addBodyParameter("city", cityCode);

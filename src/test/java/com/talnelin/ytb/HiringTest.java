@@ -277,6 +277,17 @@ public class HiringTest extends AppTest {
 		main.findViewById(R.id.address).performClick();
 		shadowOf(areas).performItemClick(0);
 		see(lv, c);
+		// back to 北京: its district 西城区 replaces 锦江区
+		main.findViewById(R.id.address).performClick();
+		popupView(R.id.tv_qiehuan).performClick();
+		request = shadowOf(main).peekNextStartedActivity();
+		change = next(main, ChangeAreaActivity.class);
+		change.findViewById(R.id.beijing).performClick();
+		result(main, request, change);
+		waitRows(areas, 4);
+		main.findViewById(R.id.address).performClick();
+		shadowOf(areas).performItemClick(1);
+		see(lv, b);
 		main.findViewById(R.id.address).performClick();
 		popupView(R.id.all).performClick();
 		see(lv, abc);

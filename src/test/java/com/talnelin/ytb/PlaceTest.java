@@ -26,11 +26,13 @@ import com.baidu.navisdk.ui.routeguide.fsm.RouteGuideFSM;
 import com.baidu.navisdk.ui.routeguide.model.RGCacheStatus;
 import com.baidu.navisdk.ui.routeguide.subview.PickPointView;
 import com.baidu.nplatform.comapi.basestruct.GeoPoint;
+import com.talnelin.ytb.Hire.JLdetailActivity;
 import com.talnelin.ytb.map.ChangeAreaActivity;
 import com.talnelin.ytb.map.ChangeCityActivity;
 import com.talnelin.ytb.model.CityModel;
 import com.talnelin.ytb.model.SortModel;
 import com.talnelin.ytb.popupWindows.MySubscriptionActivity;
+import com.talnelin.ytb.user.MyJLActivity;
 import com.talnelin.ytb.util.Common;
 import com.talnelin.ytb.util.YtbService;
 
@@ -48,11 +50,27 @@ import java.util.concurrent.TimeUnit;
 /** Places: pick a city, pick an area, the location, its upload in the background, the navigation map's point picker (issue 17). */
 public class PlaceTest extends AppTest {
 
-	/** Subscription -> area picker in the located city (北京) -> switch city by search (pinyin) -> 成都 -> 武侯区. */
+	/**
+	 * After a multi-pick in the résumé form: subscription -> area picker in the located city (北京), no chips ->
+	 * switch city by search (pinyin) -> 成都, still there after the next second -> 武侯区.
+	 */
 	@Test
 	public void pickAreaOfAnotherCity() throws Exception {
-		account("3", null);
+		account("1", null);
 		MainActivity main = start();
+		main.findViewById(R.id.iv_wode).performClick();
+		main.findViewById(R.id.myResume).performClick();
+		final JLdetailActivity detail = next(main, JLdetailActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(detail).peekNextStartedActivity() != null;
+			}
+		});
+		MyJLActivity form = next(detail, MyJLActivity.class);
+		form.findViewById(R.id.hope).performClick();
+		ChangeCityActivity multi = next(form, ChangeCityActivity.class);
+		waitArea((ListView) multi.findViewById(R.id.area_list), "东城区");
+		shadowOf((ListView) multi.findViewById(R.id.area_list)).performItemClick(0);
 		main.findViewById(R.id.iv_more).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.subscription).performClick();
@@ -64,6 +82,7 @@ public class PlaceTest extends AppTest {
 		final ListView areas = (ListView) pick.findViewById(R.id.area_list);
 		waitArea(areas, "东城区");
 		assertEquals("北京", text(pick, R.id.localCity));
+		assertEquals(View.GONE, pick.findViewById(R.id.moreCity).getVisibility());
 		assertEquals(View.GONE, pick.findViewById(R.id.ok).getVisibility());
 
 		pick.findViewById(R.id.tv_qiehuan).performClick();
@@ -84,6 +103,8 @@ public class PlaceTest extends AppTest {
 		assertEquals("成都", text(pick, R.id.localCity));
 		assertEquals(View.INVISIBLE, pick.findViewById(R.id.tv_local_hint).getVisibility());
 		waitArea(areas, "锦江区");
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertEquals("成都", text(pick, R.id.localCity));
 		// provinces not loaded yet: the tap is dropped and they are fetched; the next tap goes through
 		final AppContext app = (AppContext) pick.getApplication();
 		app.setProvinces(null);

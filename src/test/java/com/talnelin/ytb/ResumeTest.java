@@ -271,6 +271,43 @@ public class ResumeTest extends AppTest {
 		shadowOf(lv).performItemClick(0);
 		JLdetailActivity detail = next(find, JLdetailActivity.class);
 		assertEquals(resumeOf(cd).get("id"), detail.getIntent().getStringExtra("id"));
+		// back to 北京: its district 东城区 replaces 锦江区
+		click(find, R.id.address);
+		popup().findViewById(R.id.tv_qiehuan).performClick();
+		area = next(find, ChangeAreaActivity.class);
+		area.findViewById(R.id.beijing).performClick();
+		shadowOf(find).receiveResult(shadowOf(find).getNextStartedActivityForResult().intent, shadowOf(area).getResultCode(),
+				shadowOf(area).getResultIntent());
+		final ListView areas = (ListView) popup().findViewById(R.id.area_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return areas.getAdapter().getCount() == 4;
+			}
+		});
+		shadowOf(areas).performItemClick(0);
+		shows(lv, tag, "东城");
+	}
+
+	/** Which of the résumés 压路, 成都 and 东城 (with the tag) the list shows, in that order. */
+	private static String seen(ListView lv, String tag) {
+		String shown = rows(lv), seen = "";
+		for (String n : new String[] { "压路", "成都", "东城" }) {
+			seen += shown.contains(n + tag) ? n : "";
+		}
+		return seen;
+	}
+
+	/** Waits until the list shows just the given ones of those résumés (see seen), and asserts it. */
+	private static void shows(final ListView lv, final String tag, final String expected) throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return seen(lv, tag).equals(expected);
+				}
+			});
+		} finally {
+			assertEquals(expected, seen(lv, tag));
+		}
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class ChangeCityActivity extends Activity implements AdapterView.OnItemCl
 		isMoreSelect = getIntent().getBooleanExtra("isMoreSelect", false);
 
 		appContext = (AppContext)getApplication();
-		regionModels = appContext.getRegionModels();
+		regionModels = isMoreSelect ? appContext.getRegionModels() : null;
 		
 		refreshCityList();
 		// After this point regionModels is never null, and all selection code below relies on

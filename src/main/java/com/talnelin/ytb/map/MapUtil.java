@@ -28,8 +28,8 @@ public class MapUtil {
 	}
 
 	/**
-	 * Starts location with a 1000 ms scan span, so fixes keep arriving. Each fix triggers a
-	 * reverse geocode and then another LocalCity call.
+	 * Starts location with a scan span of 0 (under 1000 ms), so one fix arrives per call. The fix
+	 * triggers a reverse geocode and then one LocalCity call.
 	 */
 	public void getLocal() {
 		// 定位初始化
@@ -39,7 +39,7 @@ public class MapUtil {
 		option.setOpenGps(true);
 		// bd09ll gives Baidu coordinates, which the Baidu GeoCoder below expects.
 		option.setCoorType("bd09ll"); // 设置定位模式,返回百度经纬度坐标系
-		option.setScanSpan(1000);
+		option.setScanSpan(0); // 只定位一次
 		mLocClient.setLocOption(option);
 		mLocClient.start(); // 调用此方法开始定位
 		

@@ -353,13 +353,14 @@ public class FindJLActivity extends Activity implements OnClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// When city_ has top number "0", it is sent as the province and the picked area as the
-			// city, with no area value. Otherwise all three levels are sent.
+			// city, with an empty area value. Otherwise all three levels are sent.
 			String areaCode = areas.get(position).getNo();
 			String cityCode = city_.getNo();
 			String provinceCode = city_.getTopno();
 			if (provinceCode.equals("0")) {
 				params.addBodyParameter("province", cityCode);
 				params.addBodyParameter("city", areaCode);
+				params.addBodyParameter("area", "");
 			} else {
 				params.addBodyParameter("province", provinceCode);
 				params.addBodyParameter("city", cityCode);
