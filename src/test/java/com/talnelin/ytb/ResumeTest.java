@@ -198,6 +198,60 @@ public class ResumeTest extends AppTest {
 		assertEquals("4年", ((TextView) detail.findViewById(R.id.experience)).getText().toString());
 	}
 
+	/** A 推土机 résumé (no 操作方式) edited in its pay is saved without it; edited to 挖掘机 上下手, the résumé screen shows it. */
+	@Test
+	public void operationTypeFollowsType() throws Exception {
+		JSONObject me = account("1", "推机手");
+		api("MyResume/index", "uid", me.getString("uid"), "token", me.getString("token"), "cate_id", "4", "salary", "3");
+		MainActivity main = main();
+		click(main, R.id.iv_wode);
+		click(main, R.id.myResume);
+		JLdetailActivity detail = next(main, JLdetailActivity.class);
+		see(detail, R.id.type, "推土机");
+		assertEquals(View.GONE, detail.findViewById(R.id.operatePattern).getVisibility());
+		click(detail, R.id.operate);
+		click(detail, R.id.change);
+		Intent form = shadowOf(detail).getNextStartedActivityForResult().intent;
+		MyJLActivity jl = Robolectric.buildActivity(MyJLActivity.class, form).setup().get();
+		see(jl, R.id.tv_type, "推土机");
+		click(jl, R.id.salary);
+		pick(3);
+		save(detail, form, jl);
+		assertEquals("0|4", resumeOf(me).get("operation_type") + "|" + resumeOf(me).get("salary"));
+		see(detail, R.id.pay, "5000-6000");
+		click(detail, R.id.operate);
+		click(detail, R.id.change);
+		form = shadowOf(detail).getNextStartedActivityForResult().intent;
+		jl = Robolectric.buildActivity(MyJLActivity.class, form).setup().get();
+		see(jl, R.id.tv_type, "推土机");
+		click(jl, R.id.type);
+		pick(0);
+		click(jl, R.id.shangxia);
+		save(detail, form, jl);
+		see(detail, R.id.pattern, "上下手");
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.operatePattern).getVisibility());
+	}
+
+	/** Waits until the activity's text view shows the text. */
+	private static void see(final Activity a, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) a.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	/** Saves the résumé form and hands its result back to the résumé screen. */
+	private static void save(Activity detail, Intent form, final MyJLActivity jl) throws Exception {
+		click(jl, R.id.save);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return jl.isFinishing();
+			}
+		});
+		shadowOf(detail).receiveResult(form, shadowOf(jl).getResultCode(), shadowOf(jl).getResultIntent());
+	}
+
 	/** A type-1 user with a résumé (set up through the server as MyJLActivity saves it). */
 	private static JSONObject resume(String nick, String cate, String salary, String p, String c, String a, String region)
 			throws Exception {
@@ -226,7 +280,7 @@ public class ResumeTest extends AppTest {
 			resume("压路" + tag + "_" + i, "6", "-2", "110000", "110000", "110108", "北京 北京市 海淀区");
 		}
 		JSONObject cd = resume("成都" + tag, "4", "3", "510000", "510100", "510104", "四川省 成都市 锦江区");
-		resume("东城" + tag, "4", "3", "110000", "110000", "110101", "北京 北京市 东城区");
+		resume("东城" + tag, "4", "2", "110000", "110000", "110101", "北京 北京市 东城区");
 		account("2", "找机手的老板");
 		MainActivity main = main();
 		click(main, R.id.iv_more);
@@ -249,9 +303,10 @@ public class ResumeTest extends AppTest {
 		assertTrue(shown, shown.contains("成都" + tag) && shown.contains("东城" + tag) && !shown.contains("压路" + tag));
 		click(find, R.id.pay);
 		shadowOf((GridView) popup().findViewById(R.id.gv)).performItemClick(6);
-		settle();
-		shown = rows(lv);
-		assertTrue(shown, shown.contains("成都" + tag) && shown.contains("东城" + tag));
+		shows(lv, tag, "成都");
+		click(find, R.id.pay);
+		shadowOf((GridView) popup().findViewById(R.id.gv)).performItemClick(0);
+		shows(lv, tag, "成都东城");
 		click(find, R.id.address);
 		shadowOf((ListView) popup().findViewById(R.id.area_list)).performItemClick(0);
 		settle();

@@ -746,9 +746,11 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 						// 左右手还是上下手
 						if (object.getString("operation_type").equals("1")) {
 							pattern.setText("左右手");
+							ll_pattern.setVisibility(View.VISIBLE);
 						} else if (object.getString("operation_type")
 								.equals("2")) {
 							pattern.setText("上下手");
+							ll_pattern.setVisibility(View.VISIBLE);
 						} else {
 							ll_pattern.setVisibility(View.GONE);
 						}

@@ -250,7 +250,7 @@ public class FindJLActivity extends Activity implements OnClickListener {
 
 				// Pay items must be integer strings, or parseInt throws. Above zero sends
 				// job_nature 1, otherwise 2. E.g. "3" gives job_nature=1 and salary=3, while "-9"
-				// gives job_nature=2 and no salary.
+				// gives job_nature=2 and an empty salary.
 				if (Integer.parseInt(payAdapter.getItem(position)) > 0) {
 					params.addBodyParameter("job_nature", "1");
 				} else {
@@ -261,6 +261,8 @@ public class FindJLActivity extends Activity implements OnClickListener {
 						&& !payAdapter.getItem(position).equals("-9")) {
 					params.addBodyParameter("salary",
 							payAdapter.getItem(position));
+				} else {
+					params.addBodyParameter("salary", "");
 				}
 				getData(null);
 				pPay.dismiss();

@@ -288,6 +288,7 @@ public class MyJLActivity extends Activity implements View.OnClickListener {
 						zuoyou.setChecked(true);
 					} else {
 						operateType.setVisibility(View.GONE);
+						operateTypeIsShow = false;
 					}
 					// 工作性质
 					if (object.getString("job_nature").equals("2")) {
