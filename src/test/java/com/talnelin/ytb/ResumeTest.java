@@ -207,38 +207,29 @@ public class ResumeTest extends AppTest {
 		click(main, R.id.iv_wode);
 		click(main, R.id.myResume);
 		JLdetailActivity detail = next(main, JLdetailActivity.class);
-		see(detail, R.id.type, "推土机");
+		HiringTest.see(detail.findViewById(R.id.type), "推土机");
 		assertEquals(View.GONE, detail.findViewById(R.id.operatePattern).getVisibility());
 		click(detail, R.id.operate);
 		click(detail, R.id.change);
 		Intent form = shadowOf(detail).getNextStartedActivityForResult().intent;
 		MyJLActivity jl = Robolectric.buildActivity(MyJLActivity.class, form).setup().get();
-		see(jl, R.id.tv_type, "推土机");
+		HiringTest.see(jl.findViewById(R.id.tv_type), "推土机");
 		click(jl, R.id.salary);
 		pick(3);
 		save(detail, form, jl);
 		assertEquals("0|4", resumeOf(me).get("operation_type") + "|" + resumeOf(me).get("salary"));
-		see(detail, R.id.pay, "5000-6000");
+		HiringTest.see(detail.findViewById(R.id.pay), "5000-6000");
 		click(detail, R.id.operate);
 		click(detail, R.id.change);
 		form = shadowOf(detail).getNextStartedActivityForResult().intent;
 		jl = Robolectric.buildActivity(MyJLActivity.class, form).setup().get();
-		see(jl, R.id.tv_type, "推土机");
+		HiringTest.see(jl.findViewById(R.id.tv_type), "推土机");
 		click(jl, R.id.type);
 		pick(0);
 		click(jl, R.id.shangxia);
 		save(detail, form, jl);
-		see(detail, R.id.pattern, "上下手");
+		HiringTest.see(detail.findViewById(R.id.pattern), "上下手");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.operatePattern).getVisibility());
-	}
-
-	/** Waits until the activity's text view shows the text. */
-	private static void see(final Activity a, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(((TextView) a.findViewById(id)).getText().toString());
-			}
-		});
 	}
 
 	/** Saves the résumé form and hands its result back to the résumé screen. */
