@@ -324,12 +324,8 @@ public class ResumeTest extends AppTest {
 		area.findViewById(R.id.beijing).performClick();
 		shadowOf(find).receiveResult(shadowOf(find).getNextStartedActivityForResult().intent, shadowOf(area).getResultCode(),
 				shadowOf(area).getResultIntent());
-		final ListView areas = (ListView) popup().findViewById(R.id.area_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return areas.getAdapter().getCount() == 4;
-			}
-		});
+		ListView areas = (ListView) popup().findViewById(R.id.area_list);
+		HiringTest.waitRows(areas, 4);
 		shadowOf(areas).performItemClick(0);
 		shows(lv, tag, "东城");
 	}
