@@ -66,7 +66,7 @@ public class ChatUtil {
 						public void onSuccess() {
 
 							// The post-login work runs on the UI thread, where the Toast in the
-							// failure path is shown.
+							// failure path is shown; only the blacklist and groups go to a worker.
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -112,7 +112,7 @@ public class ChatUtil {
 
 	/**
 	 * Sends one repeated "id[]" body field per contact name to "User/getUsers". With no contacts,
-	 * the post carries no ids. Before the post, the blacklist is fetched and saved, and the groups
+	 * the post carries no ids. Beside the post, the blacklist is fetched and saved, and the groups
 	 * are fetched.
 	 */
 	private void processContactsAndGroups() throws EaseMobException {
@@ -126,12 +126,29 @@ public class ChatUtil {
 			params.addBodyParameter("id[]", username);
 		}
 
-		List<String> blackList = EMContactManager.getInstance()
-				.getBlackListUsernamesFromServer();
-		// 保存黑名单
-		EMContactManager.getInstance().saveBlackList(blackList);
+		// The blacklist and the groups are server calls, so they run on a worker thread; nothing
+		// below waits for them.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					List<String> blackList = EMContactManager.getInstance()
+							.getBlackListUsernamesFromServer();
+					// 保存黑名单
+					EMContactManager.getInstance().saveBlackList(blackList);
 
-		EMGroupManager.getInstance().getGroupsFromServer();
+					EMGroupManager.getInstance().getGroupsFromServer();
+				} catch (EaseMobException e) {
+					e.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "load fail", Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
 
 		ApiBase apiBase = new ApiBase(activity, new OnApiListener() {
 			@Override
