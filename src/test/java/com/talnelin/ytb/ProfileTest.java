@@ -180,18 +180,26 @@ public class ProfileTest extends AppTest {
 		result(main, basic);
 		assertEquals("老李", text(main, R.id.username));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.myResume).getVisibility());
-		// A 男 account that edits only its nickname stays 男.
+		// A 男 account that edits only its nickname stays 男, a 保密 one 保密.
+		rename(main, me, "李师傅");
+		assertEquals("1", user(me).get("sex"));
+		JSONObject other = account("0", "小王");
+		rename(meTab(), other, "王师傅");
+		assertEquals("0", user(other).get("sex"));
+	}
+
+	/** Saves the basic data with only the nickname changed and waits for the server to have it. */
+	private static void rename(MainActivity main, final JSONObject who, final String nick) throws Exception {
 		click(main, R.id.mydata);
-		basic = next(main, BasicDataActivity.class);
+		BasicDataActivity basic = next(main, BasicDataActivity.class);
 		click(basic, R.id.iv_edit);
-		((EditText) basic.findViewById(R.id.et_nickName)).setText("李师傅");
+		((EditText) basic.findViewById(R.id.et_nickName)).setText(nick);
 		click(basic, R.id.save);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return "李师傅".equals(user(me).get("nickname"));
+				return nick.equals(user(who).get("nickname"));
 			}
 		});
-		assertEquals("1", user(me).get("sex"));
 	}
 
 	@Test

@@ -291,17 +291,20 @@ public class BasicDataActivity extends Activity implements View.OnClickListener 
     private void save() {
         String nickName = et_nickName.getText().toString();
         String sex;
-        // Anything but rb_man sends "2", so "0" (保密) is never sent from this screen.
+        // rb_man sends "1" and the other radio "2". With neither checked the stored sex is sent
+        // again, so "0" (保密) stays.
         if (rb_man.isChecked()) {
             sex = "1";
+        } else if (rg_sex.getCheckedRadioButtonId() == -1) {
+            sex = Common.getUserInfo(this).getString("sex", "2");
         } else {
             sex = "2";
         }
         String phone = et_phone.getText().toString();
         String birthday = tv_birthday.getText().toString();
-        // Defaults to "0" when no type radio is checked. master sends "2", rider "1" and soy "0".
-        // "3" is never sent from here.
-        String type = "0";
+        // Defaults to the stored type when no type radio is checked (the radios show only for
+        // 游客). master sends "2", rider "1" and soy "0".
+        String type = Common.getUserInfo(this).getString("type", "0");
         if (rb_master.isChecked()) {
             type = "2";
         } else if (rb_rider.isChecked()) {
