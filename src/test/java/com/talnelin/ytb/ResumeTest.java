@@ -189,6 +189,9 @@ public class ResumeTest extends AppTest {
 		jl = Robolectric.buildActivity(MyJLActivity.class, form).setup().get();
 		settle();
 		assertTrue(texts(jl.getWindow().getDecorView()).contains("挖掘机 | > | 操作方式"));
+		// The loaded areas name their city as a fresh pick does, without the "市" that save adds.
+		click(jl, R.id.hope);
+		assertEquals("北京-东城区 | × | 北京-西城区 | ×", texts(next(jl, ChangeCityActivity.class).findViewById(R.id.moreCity)));
 		click(jl, R.id.workYear);
 		pick(3);
 		click(jl, R.id.save);

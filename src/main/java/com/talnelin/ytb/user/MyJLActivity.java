@@ -315,15 +315,16 @@ public class MyJLActivity extends Activity implements View.OnClickListener {
 								.getString("region").split(" ");
 						RegionModel model = new RegionModel();
 						// "city area" has two parts and "province city area" has three. For any
-						// other count the names stay unset, but the codes are still stored.
+						// other count the names stay unset, but the codes are still stored. The
+						// city loses its "市", which save adds back.
 						if (strs.length == 2) {
 							model.setProvince("");
-							model.setCity(strs[0]);
+							model.setCity(strs[0].replaceFirst("市$", ""));
 							model.setArea(strs[1]);
 							hope += "," + strs[0] + "-" + strs[1];
 						} else if (strs.length == 3) {
 							model.setProvince(strs[0]);
-							model.setCity(strs[1]);
+							model.setCity(strs[1].replaceFirst("市$", ""));
 							model.setArea(strs[2]);
 							hope += "," + strs[1] + "-" + strs[2];
 						}
@@ -337,7 +338,7 @@ public class MyJLActivity extends Activity implements View.OnClickListener {
 
 						regionModels.add(model);
 					}
-					// The display drops "市" and "区". regionModels keep the full names.
+					// The display drops "市" and "区". regionModels keep the other names whole.
 					hope = hope.replace("市", "");
 					hope = hope.replace("区", "");
 					// Each entry was prefixed with ",", so the first comma is removed.
