@@ -147,7 +147,7 @@ public class UpdateAppManager {
 		handler = http.download("http://ytb.example/index.php?s=/Api/index/download/file/"
 				+ downfile, // 下载地址
 				FILE_PATH, // 文件保存地址
-				true, // 支持断点续传
+				false, // 不续传：固定路径上可能留着上次更新的安装包
 				false, // 如果从请求返回信息中获取文件名，下载完成后自动重命名。
 				new RequestCallBack<File>() {
 
