@@ -226,6 +226,13 @@ public class RegisterActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown must not outlive the screen whose button it updates.
+        time.cancel();
+        super.onDestroy();
+    }
+
 
     /**
      * 验证码倒计时

@@ -107,11 +107,14 @@ public class ApiBase {
         			listener.onSuccess(json);
         		}
         		else{
+        			// onFailure ends the request itself.
         			onFailure(json.getJSONObject("info").getString("msg"));
+        			return;
         		}
 			} catch (JSONException e) {
 				onFailure("未知错误");
 				e.printStackTrace();
+				return;
 			}
 		}
 		onEnd();

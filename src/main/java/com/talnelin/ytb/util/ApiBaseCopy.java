@@ -100,11 +100,14 @@ public class ApiBaseCopy {
         			listener.onSuccess(json);
         		}
         		else{
+        			// onFailure ends the request itself.
         			onFailure(json.getJSONObject("info").getString("msg"));
+        			return;
         		}
 			} catch (JSONException e) {
 				onFailure("未知错误");
 				e.printStackTrace();
+				return;
 			}
 		}
 		onEnd();

@@ -456,7 +456,7 @@ public class Common {
 		android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Dividers sit only between rows: three 100px rows with a 2px divider give 304.
 		params.height = height
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 
@@ -652,8 +652,11 @@ public class Common {
 				file.createNewFile();
 			}
 			FileOutputStream outStream = new FileOutputStream(file);
-			outStream.write(content.getBytes());
-			outStream.close();
+			try {
+				outStream.write(content.getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
