@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -352,6 +353,18 @@ public class ChatTest extends AppTest {
 		lv.setAdapter(new InterFriendAdapter(may, Collections.singletonList(self)));
 		row(lv, "检查甲").findViewById(R.id.btn).performClick();
 		assertEquals("不能添加自己为好友", ShadowToast.getTextOfLatestToast());
+		// a row that showed a verified user's photo, reused for me (no photo, not verified)
+		self.setPhoto("Uploads/cate/1.png");
+		self.setAttes("1");
+		InterFriendAdapter adapter = new InterFriendAdapter(may, Collections.singletonList(self));
+		View reused = adapter.getView(0, null, lv);
+		ImageView photo = (ImageView) reused.findViewById(R.id.photo);
+		ResumeTest.waitImage(photo, R.drawable.moren);
+		self.setPhoto("");
+		self.setAttes("0");
+		adapter.getView(0, reused, lv);
+		assertEquals(View.GONE, reused.findViewById(R.id.icon).getVisibility());
+		assertEquals(R.drawable.moren, shadowOf(photo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.lidroid.xutils.http.RequestParams;
 import com.talnelin.ytb.Hire.DeviceIndexActivity;
 import com.talnelin.ytb.Hire.HireDetailActivity;
 import com.talnelin.ytb.Hire.JLdetailActivity;
@@ -33,7 +35,9 @@ import com.talnelin.ytb.user.LoginActivity;
 import com.talnelin.ytb.user.MasterMyCollectActivity;
 import com.talnelin.ytb.user.MyApplyActivity;
 import com.talnelin.ytb.user.MyJLActivity;
+import com.talnelin.ytb.util.ApiBase;
 import com.talnelin.ytb.util.Common;
+import com.talnelin.ytb.util.OnApiListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -256,6 +265,38 @@ public class ResumeTest extends AppTest {
 		return u;
 	}
 
+	/** Gives the stored user an avatar (a seed image) through Member/headUpload, as BasicDataActivity does. */
+	static void avatar() throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+		InputStream in = new URL("http://app.example/Uploads/cate/1.png").openStream();
+		Files.copy(in, png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		in.close();
+		final boolean[] done = new boolean[1];
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("file", png);
+		ApiBase api = new ApiBase(RuntimeEnvironment.getApplication(), new OnApiListener() {
+			public void onSuccess(JSONObject result) {
+				done[0] = true;
+			}
+		});
+		api.isQuiet = true;
+		api.post("Member/headUpload", params);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
+	}
+
+	/** Waits until the image view shows a loaded picture instead of the given default. */
+	static void waitImage(final ImageView view, final int placeholder) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(view.getDrawable()).getCreatedFromResId() != placeholder;
+			}
+		});
+	}
+
 	/** The texts of every row of the list, as the adapter draws them. */
 	private static String rows(ListView lv) {
 		StringBuilder sb = new StringBuilder();
@@ -442,9 +483,10 @@ public class ResumeTest extends AppTest {
 	@Test
 	public void collectedHirings() throws Exception {
 		JSONObject boss = account("2", "钱老板");
-		String h1 = hiring(boss), h2 = hiring(boss);
+		String h1 = hiring(boss), h2 = hiring(boss), h3 = hiring(boss);
+		api("MyHiring/edit", "uid", boss.getString("uid"), "token", boss.getString("token"), "id", h1, "salary", "0");
 		JSONObject me = resume("孙机手", "1", "2", "110000", "110000", "110105", "北京 北京市 朝阳区");
-		for (String h : new String[] { h1, h2 }) {
+		for (String h : new String[] { h1, h2, h3 }) {
 			api("Collect/add", "uid", me.getString("uid"), "token", me.getString("token"), "mid", h, "type", "1");
 		}
 		MainActivity main = main();
@@ -453,6 +495,14 @@ public class ResumeTest extends AppTest {
 		DriverMyCollectActivity collect = next(main, DriverMyCollectActivity.class);
 		settle();
 		ListView lv = list(collect, R.id.pLv);
+		// h2 deleted: h1, without a pay code, takes its row and shows no pay
+		shadowOf(lv).populateItems();
+		lv.getChildAt(1).findViewById(R.id.cb).performClick();
+		click(collect, R.id.delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		settle();
+		shadowOf(lv).populateItems();
+		assertEquals("", ((TextView) lv.getChildAt(1).findViewById(R.id.pay)).getText().toString());
 		assertEquals(2, lv.getAdapter().getCount() - lv.getFooterViewsCount());
 		assertTrue(rows(lv), rows(lv).contains("挖掘机/左右手 | 全职 | 3000-4000 | 北京-朝阳区"));
 		shadowOf(lv).performItemClick(1);
@@ -502,7 +552,9 @@ public class ResumeTest extends AppTest {
 	@Test
 	public void collectedResumes() throws Exception {
 		String r1 = resumeOf(resume("郑机手", "1", "2", "110000", "110000", "110105", "北京 北京市 朝阳区")).get("id");
-		String r2 = resumeOf(resume("冯机手", "3", "2", "110000", "110000", "110105", "北京 北京市 朝阳区")).get("id");
+		JSONObject feng = resume("冯机手", "3", "2", "110000", "110000", "110105", "北京 北京市 朝阳区");
+		avatar();
+		String r2 = resumeOf(feng).get("id");
 		JSONObject boss = account("3", "陈运输");
 		for (String r : new String[] { r1, r2 }) {
 			api("Collect/add", "uid", boss.getString("uid"), "token", boss.getString("token"), "mid", r, "type", "2");
@@ -525,12 +577,17 @@ public class ResumeTest extends AppTest {
 		assertEquals("编辑", edit.getText().toString());
 		click(collect, R.id.edit);
 		shadowOf(lv).populateItems();
+		ImageView photo = (ImageView) lv.getChildAt(0).findViewById(R.id.iv);
+		waitImage(photo, R.drawable.moren);
 		lv.getChildAt(0).findViewById(R.id.cb).performClick();
 		click(collect, R.id.edit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		settle();
 		shown = rows(lv);
 		assertTrue(shown, !shown.contains("冯机手") && shown.contains("郑机手"));
+		// 郑机手, without an avatar, in the row that showed 冯机手's
+		shadowOf(lv).populateItems();
+		assertEquals(R.drawable.moren, shadowOf(photo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

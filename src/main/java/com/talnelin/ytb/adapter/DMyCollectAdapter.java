@@ -103,6 +103,8 @@ public class DMyCollectAdapter extends BaseAdapter{
 		// An empty catethumb skips the image request.
 		if(!models.get(position).getCatethumb().equals("")){
 			bUtils.display(holdView.iv, "http://app.example/" + models.get(position).getCatethumb());
+		}else{
+			holdView.iv.setImageResource(R.drawable.moren_img);
 		}
 		// Region words are split on spaces: two words give "A-B", three drop the first, so "X Y Z"
 		// gives "Y-Z"; any other count shows empty text.
@@ -118,6 +120,8 @@ public class DMyCollectAdapter extends BaseAdapter{
 			holdView.pattern.setText("全职");
 		}else if(models.get(position).getJob_nature().equals("2")){
 			holdView.pattern.setText("代班");
+		}else{
+			holdView.pattern.setText("");
 		}
 		holdView.time.setText(Common.getTimeforStamp(models.get(position).getCreate_time(),"MM-dd"));
 		String type = models.get(position).getCatename();
@@ -130,12 +134,14 @@ public class DMyCollectAdapter extends BaseAdapter{
 		
 		holdView.type.setText(type);
 		// Salary codes index the Common tables: 2 reads salaryRanges[1], -3 reads
-		// dailyWageRanges[2]; zero writes nothing.
+		// dailyWageRanges[2]; zero clears the label.
 		int salary = Integer.parseInt(models.get(position).getSalary());   
 		if(salary > 0){
 			holdView.pay.setText(Common.salaryRanges[salary - 1]);
 		}else if(salary < 0){
 			holdView.pay.setText(Common.dailyWageRanges[-salary - 1]);
+		}else{
+			holdView.pay.setText("");
 		}
 		
 		// The timeout label is hidden only when both hstatus and hcstatus are "1".

@@ -86,6 +86,8 @@ public class DriverDialogAdapter extends BaseAdapter{
 			// every bind.
 			bUtils.clearCache(url);
 			bUtils.display(holdView.iv, url);
+		} else {
+			holdView.iv.setImageResource(R.drawable.moren);
 		}
 		// The box is restored from the map on each bind so recycled rows don't keep another row's
 		// tick.

@@ -82,6 +82,8 @@ public class FindDriverAdapter extends BaseAdapter {
 			if (array.getJSONObject(position).getString("catethumb") != null && !array.getJSONObject(position).getString("catethumb").equals("null")) {
 				String url = "http://app.example/" + array.getJSONObject(position).getString("catethumb");
 				bUtils.display(viewHolder.iv, url);
+			} else {
+				viewHolder.iv.setImageResource(R.drawable.moren_img);
 			}
 
 			// Only the first row shows the head view; others hide it, since a recycled view may

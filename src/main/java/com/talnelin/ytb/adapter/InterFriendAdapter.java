@@ -76,9 +76,13 @@ public class InterFriendAdapter extends BaseAdapter {
 		// getPhoto() must not be null. An empty path sends no image request.
 		if (!(models.get(position).getPhoto()).equals("")) {
 			bUtils.display(holdView.photo, "http://app.example/" + models.get(position).getPhoto());
+		} else {
+			holdView.photo.setImageResource(R.drawable.moren);
 		}
 		if ((models.get(position).getAttes()).equals("1")) {
 			holdView.icon.setVisibility(View.VISIBLE);
+		} else {
+			holdView.icon.setVisibility(View.GONE);
 		}
 		holdView.name.setText(models.get(position).getNickname());
 		if (models.get(position).getType().equals("1")) {

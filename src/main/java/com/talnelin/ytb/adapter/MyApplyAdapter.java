@@ -110,6 +110,8 @@ public class MyApplyAdapter extends BaseAdapter {
 		}
 		if (!models.get(position).getCatethumb().equals("")) {
 			bUtils.display(holdView.iv, "http://app.example/" + models.get(position).getCatethumb());
+		} else {
+			holdView.iv.setImageResource(R.drawable.moren_img);
 		}
 		// The timeout label hides only when hstatus and hcstatus are both "1".
 		if (models.get(position).getHstatus().equals("1") && models.get(position).getHcstatus().equals("1")) {

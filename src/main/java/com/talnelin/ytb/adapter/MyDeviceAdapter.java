@@ -107,6 +107,8 @@ public class MyDeviceAdapter extends BaseAdapter {
 		// The literal string "null" is treated as a missing thumbnail, the same as a real null.
 		if (models.get(position).getDthumb() != null && !models.get(position).getDthumb().equals("null")) {
 			bUtils.display(holdView.img, "http://app.example/" + models.get(position).getDthumb());
+		} else {
+			holdView.img.setImageResource(R.drawable.moren_img);
 		}
 		holdView.name.setText(models.get(position).getDname());
 		holdView.brand.setText("品牌:" + models.get(position).getBname());

@@ -132,6 +132,8 @@ public class MyHireAdapter extends BaseAdapter {
 			String url = "http://images.example/"
 					+ models.get(position).getCatethumb();
 			bUtils.display(view.iv, url);
+		} else {
+			view.iv.setImageResource(R.drawable.moren_img);
 		}
 		view.area.setText(dealArea(position));
 		view.type.setText(dealType(position));

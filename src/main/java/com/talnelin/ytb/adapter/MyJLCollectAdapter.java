@@ -86,6 +86,8 @@ public class MyJLCollectAdapter extends BaseAdapter {
 			String url = "http://images.example/"
 					+ models.get(position).getPhoto();
 			bUtils.display(view.iv, url);
+		} else {
+			view.iv.setImageResource(R.drawable.moren);
 		}
 		if (getCheck(position)) {
 			view.cb.setImageResource(R.drawable.fuxian_001);

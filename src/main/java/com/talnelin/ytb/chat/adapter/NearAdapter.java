@@ -74,9 +74,13 @@ public class NearAdapter extends BaseAdapter{
 		}
         if (!models.get(position).getPhoto().equals("")) {
 			bUtils.display(holdView.photo, "http://images.example/"+models.get(position).getPhoto());
+		} else {
+			holdView.photo.setImageResource(R.drawable.moren);
 		}
        if (models.get(position).getAttes().equals("1")) {
 		holdView.icon.setVisibility(View.VISIBLE);
+	   } else {
+		holdView.icon.setVisibility(View.GONE);
 	   }
        holdView.name.setText(models.get(position).getNickname());
        // Type "1" and "2" get their own labels; any other value, including empty, gets the third
