@@ -1,11 +1,13 @@
 package com.talnelin.ytb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,12 +90,17 @@ public class MessageTest extends AppTest {
 		assertEquals("没有选择要删除的信息", ShadowToast.getTextOfLatestToast());
 		assertEquals("编辑", edit.getText().toString());
 		edit.performClick();
-		rows(lv, 11).getChildAt(0).performClick();
-		lv.getChildAt(1).performClick();
+		rows(lv, 11).getChildAt(1).performClick();
+		lv.getChildAt(2).performClick();
+		// a long-press delete above the checked messages: the checks stay on them
+		lv.getChildAt(0).performLongClick();
+		confirm("确定要删除吗？", "删除成功");
+		assertTrue(((CheckBox) rows(lv, 10).getChildAt(0).findViewById(R.id.cb)).isChecked());
+		assertFalse(((CheckBox) lv.getChildAt(2).findViewById(R.id.cb)).isChecked());
 		edit.performClick();
 		confirm("确定要删除这2条消息吗？", "删除成功！");
-		rows(lv, 9);
-		assertEquals(9, stored(uid));
+		rows(lv, 8);
+		assertEquals(8, stored(uid));
 		edit.performClick();
 		main.findViewById(R.id.tv_friends).performClick();
 		main.findViewById(R.id.tv_system).performClick();

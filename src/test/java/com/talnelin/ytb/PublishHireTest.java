@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -223,8 +224,10 @@ public class PublishHireTest extends AppTest {
 	@Test
 	public void applicantsAndRecommendations() throws Exception {
 		JSONObject applicant = account("1", "申请人" + System.nanoTime() % 10000);
+		ResumeTest.avatar();
 		JSONObject other = account("1", "推荐人" + System.nanoTime() % 10000);
-		for (JSONObject d : new JSONObject[] { applicant, other })
+		JSONObject third = account("1", "再推荐" + System.nanoTime() % 10000);
+		for (JSONObject d : new JSONObject[] { applicant, other, third })
 			api("MyResume/index", "uid", d.getString("uid"), "token", d.getString("token"), "cate_id", "1", "job_nature",
 					"1", "region[]", "北京 北京市 东城区", "province[]", "110000", "city[]", "110000", "area[]", "110101");
 		String[] o = owner("吴老板", "1");
@@ -240,18 +243,24 @@ public class PublishHireTest extends AppTest {
 		final ListView resumes = (ListView) applies.findViewById(R.id.lv);
 		waitRows(resumes, 1);
 		assertTrue(texts(row(resumes, 0)).contains(applicant.getString("nickname")));
+		ResumeTest.waitImage((ImageView) row(resumes, 0).findViewById(R.id.photo), R.drawable.moren);
 		shadowOf(resumes).performItemClick(0);
 		JLdetailActivity jl = next(applies, JLdetailActivity.class);
 		assertEquals(last("resumes", "uid", applicant.getString("uid")).get("id"), jl.getIntent().getStringExtra("id"));
-		// the system's recommendations: remove one
+		// the system's recommendations
 		applies.findViewById(R.id.system).performClick();
 		see(applies.findViewById(R.id.message_title), "系统推荐");
+		// the applicant's row now shows a recommended résumé without an avatar
+		assertEquals(R.drawable.moren, shadowOf(((ImageView) row(resumes, 0).findViewById(R.id.photo)).getDrawable()).getCreatedFromResId());
+		// remove two, the second before the first's reply
 		final String rid = last("resumes", "uid", other.getString("uid")).get("id");
+		final String rid2 = last("resumes", "uid", third.getString("uid")).get("id");
 		assertTrue(shown(resumes).contains(rid));
+		row(resumes, shown(resumes).indexOf(rid2)).findViewById(R.id.delete).performClick();
 		row(resumes, shown(resumes).indexOf(rid)).findViewById(R.id.delete).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !shown(resumes).contains(rid);
+				return !shown(resumes).contains(rid) && !shown(resumes).contains(rid2);
 			}
 		});
 		for (Map<String, String> rec : server.table("recommends"))

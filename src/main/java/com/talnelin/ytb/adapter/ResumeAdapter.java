@@ -101,6 +101,8 @@ public class ResumeAdapter extends BaseAdapter {
 		if (!models.get(position).getPhoto().equals("")) {
 			bUtils.display(holdView.iv, "http://app-server.example/"
 					+ models.get(position).getPhoto());
+		} else {
+			holdView.iv.setImageResource(R.drawable.moren);
 		}
 		holdView.name.setText(models.get(position).getNickname());
 		if (models.get(position).getJob_nature().equals("1")) {
@@ -149,12 +151,14 @@ public class ResumeAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				final ResumeModel model = models.get(position);
 				ApiBase apiBase = new ApiBase(activity, new OnApiListener() {
 					
 					@Override
 					public void onSuccess(JSONObject result) {
-						// The row is removed only after the server reports success.
-						models.remove(position);
+						// The row is removed only after the server reports success, by its
+						// model, since an earlier removal may have moved it.
+						models.remove(model);
 						notifyDataSetChanged();
 					}
 				});

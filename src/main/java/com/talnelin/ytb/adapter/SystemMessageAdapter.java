@@ -122,13 +122,24 @@ public class SystemMessageAdapter extends BaseAdapter {
 					public void onClick(View view) {
 						// The row is removed only after the server reports success. The dialog
 						// closes at once, whatever the result.
+						final SystemMessageModel model = models.get(position);
 						ApiBase apiBase = new ApiBase(context, new OnApiListener(){
 
 							@Override
 							public void onSuccess(JSONObject result) {
 								Toast.makeText(context, "删除成功",
 										Toast.LENGTH_SHORT).show();
-								models.remove(position);
+								// The message is found again, since an earlier removal or a
+								// reload may have moved it; the checks of later rows move up
+								// with them.
+								int index = models.indexOf(model);
+								if (index >= 0) {
+									models.remove(index);
+									for (int i = index; i < models.size(); i++) {
+										map.put(i, getCheck(i + 1));
+									}
+									map.remove(models.size());
+								}
 								notifyDataSetChanged();
 							}});
 						RequestParams params = new RequestParams();
