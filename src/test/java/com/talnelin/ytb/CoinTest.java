@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -266,6 +267,10 @@ public class CoinTest extends AppTest {
 		assertEquals("发布成功", texts(dialog.getWindow().getDecorView()));
 		dialog.dismiss();
 		assertFalse(dialog.isShowing());
+		// a later screen gets dialogs on its own window, not on the first screen's
+		MainActivity later = main();
+		assertSame(later, ((ContextWrapper) SignInDialog.creatDialog(later).getContext()).getBaseContext());
+		assertSame(later, ((ContextWrapper) PublishDialog.creatDialog(later).getContext()).getBaseContext());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -246,6 +246,8 @@ public class PlaceTest extends AppTest {
 		picker.show(false);
 		assertEquals(View.INVISIBLE, root.getVisibility());
 		assertEquals(3, a_2.b().state);
+		tap(50, 50);
+		assertEquals(View.GONE, popup.getVisibility());
 		picker.release();
 		assertEquals(-1, container.indexOfChild(root));
 		tap(50, 50);

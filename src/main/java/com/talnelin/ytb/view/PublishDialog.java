@@ -2,6 +2,7 @@ package com.talnelin.ytb.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 
 import com.talnelin.ytb.R;
@@ -18,11 +19,11 @@ public class PublishDialog extends Dialog {
 	}
 
 	/**
-	 * Built once and then reused. Later calls ignore their context, so the dialog stays tied to
-	 * the first caller's context.
+	 * Built on the first call and reused while the same context asks. Another context gets a new
+	 * dialog, so it never shows on the window of a screen that has gone.
 	 */
 	public static PublishDialog creatDialog(Context context) {
-		if (dialog == null) {
+		if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
 			dialog = new PublishDialog(context, R.style.AppDialog);
 			dialog.setContentView(R.layout.publish_dialog);
 			dialog.getWindow().getAttributes().gravity = Gravity.CENTER;

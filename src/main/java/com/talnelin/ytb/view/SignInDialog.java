@@ -2,6 +2,7 @@ package com.talnelin.ytb.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 
 import com.talnelin.ytb.R;
@@ -18,11 +19,11 @@ public class SignInDialog extends Dialog {
 	}
 
 	/**
-	 * Built once on the first call and reused. The first caller's context is kept and later
-	 * contexts are ignored.
+	 * Built on the first call and reused while the same context asks. Another context gets a new
+	 * dialog, so it never shows on the window of a screen that has gone.
 	 */
 	public static SignInDialog creatDialog(Context context) {
-		if (dialog == null) {
+		if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
 			dialog = new SignInDialog(context, R.style.AppDialog);
 			dialog.setContentView(R.layout.sign_dialog);
 			dialog.getWindow().getAttributes().gravity = Gravity.CENTER;

@@ -43,8 +43,8 @@ public class PickPointView extends h implements OnClickListener {
 
 	/* Constructor */
 	public PickPointView(Activity activity, ViewGroup viewGroup, b listener) {
-		// The observer is only created here. d() registers it with the map controller and
-		// release() unregisters it.
+		// The observer is only created here. d() registers it with the map controller, and e()
+		// and release() unregister it.
 		mapObserver = new PickPointMapObserver(this);
 		this.activity = activity;
 		this.a = listener;
@@ -86,7 +86,7 @@ public class PickPointView extends h implements OnClickListener {
 	@Override
 	protected void d() {
 		super.d();
-		// This registers on every d() call. release() is the only place it is removed.
+		// This registers on every d() call. e() and release() remove it.
 		BNMapController.getInstance().addObserver(mapObserver);
 		if (rootView != null) {
 			rootView.setVisibility(View.VISIBLE);
@@ -97,6 +97,7 @@ public class PickPointView extends h implements OnClickListener {
 	@Override
 	protected void e() {
 		super.e();
+		BNMapController.getInstance().deleteObserver(mapObserver);
 		if (rootView != null) {
 			// INVISIBLE keeps the view's layout space, unlike GONE.
 			rootView.setVisibility(View.INVISIBLE);
