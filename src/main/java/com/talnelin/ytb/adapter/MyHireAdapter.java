@@ -183,10 +183,11 @@ public class MyHireAdapter extends BaseAdapter {
 								Toast.makeText(activity,
 										json.getString("info"),
 										Toast.LENGTH_SHORT).show();
-								// Shows the current time as the new date without reloading the
-								// list.
-								view.date.setText(format.format(System
-										.currentTimeMillis()));
+								// Keeps the current time (in seconds) as the new date without
+								// reloading the list.
+								models.get(position).setUpdate_time(String.valueOf(System
+										.currentTimeMillis() / 1000));
+								notifyDataSetChanged();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -3,6 +3,7 @@ package com.talnelin.ytb.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -95,6 +96,13 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 				super.onLoadCompleted(container, uri, bitmap, config, from);
 				loading.dismiss();
 				mAttacher.update();
+			}
+
+			@Override
+			public void onLoadFailed(ImageView container, String uri,
+					Drawable drawable) {
+				super.onLoadFailed(container, uri, drawable);
+				loading.dismiss();
 			}
 		};
 		BitmapUtils bitmapUtils = new BitmapUtils(this);

@@ -92,13 +92,15 @@ public class PopNumbers {
    }
 
    public void getData() {
+      final long requested = brand_id;
       ApiBase apiBase = new ApiBase(context, new OnApiListener() {
 
          @Override
          public void onSuccess(JSONObject result) {
             try {
-               // A missing or null "info" leaves the current list unchanged.
-               if (!result.isNull("info")) {
+               // A missing or null "info" leaves the current list unchanged, and so does the
+               // reply for a brand that has since been replaced.
+               if (requested == brand_id && !result.isNull("info")) {
                   data = result.getJSONArray("info");
                   adapter.setData(data);
                   adapter.notifyDataSetChanged();

@@ -29,14 +29,20 @@ public abstract class DownPictureThread extends Thread {
 			new File(Common.filePath).mkdirs();
 			InputStream myInput = context.getResources().getAssets()
 					.open(fileName);
-			FileOutputStream outputStream = new FileOutputStream(filePath);
-			byte[] buffer = new byte[7 * 1024];
-			int length;
-			while ((length = myInput.read(buffer)) > 0) {
-				outputStream.write(buffer, 0, length);
+			try {
+				FileOutputStream outputStream = new FileOutputStream(filePath);
+				try {
+					byte[] buffer = new byte[7 * 1024];
+					int length;
+					while ((length = myInput.read(buffer)) > 0) {
+						outputStream.write(buffer, 0, length);
+					}
+				} finally {
+					outputStream.close();
+				}
+			} finally {
+				myInput.close();
 			}
-			outputStream.close();
-			myInput.close();
 			// downFinish runs only after a complete copy; on IOException it is never called.
 			handler.sendMessage(new Message());
 		} catch (IOException e) {
