@@ -101,6 +101,8 @@ public class FindDriverAdapter extends BaseAdapter {
 				viewHolder.pattern.setText("全职");
 			} else if (array.getJSONObject(position).getString("job_nature").equals("2")) {
 				viewHolder.pattern.setText("代班");
+			} else {
+				viewHolder.pattern.setText("");
 			}
 			if (array.getJSONObject(position).getString("catethumb") != null && !array.getJSONObject(position).getString("catethumb").equals("null")) {
 				String url = "http://app.example/" + array.getJSONObject(position).getString("catethumb");

@@ -79,6 +79,8 @@ public class MyApplyAdapter extends BaseAdapter {
 			holdView.nature.setText("全职");
 		} else if (models.get(position).getJob_nature().equals("2")) {
 			holdView.nature.setText("代班");
+		} else {
+			holdView.nature.setText("");
 		}
 		// The region is split on single spaces. With three parts the first is dropped: "A B C"
 		// shows "BC". Two parts are joined: "A B" shows "AB". Any other count gives an empty
@@ -100,13 +102,15 @@ public class MyApplyAdapter extends BaseAdapter {
 		holdView.type.setText(type);
 		// The salary code is signed. Positive n reads salaryRanges[n-1] and negative -n reads
 		// dailyWageRanges[n-1]. For example, 3 gives salaryRanges[2] and -2 gives
-		// dailyWageRanges[1]. Zero sets no text, and a code past the array ends throws
+		// dailyWageRanges[1]. Zero clears the text, and a code past the array ends throws
 		// ArrayIndexOutOfBoundsException.
 		int salary = Integer.parseInt(models.get(position).getSalary());
 		if (salary > 0) {
 			holdView.salary.setText(Common.salaryRanges[salary - 1]);
 		} else if (salary < 0) {
 			holdView.salary.setText(Common.dailyWageRanges[-salary - 1]);
+		} else {
+			holdView.salary.setText("");
 		}
 		if (!models.get(position).getCatethumb().equals("")) {
 			bUtils.display(holdView.iv, "http://app.example/" + models.get(position).getCatethumb());

@@ -136,15 +136,17 @@ public class MyDeviceAdapter extends BaseAdapter {
 							// The dialog closes before the request is sent. The list changes only
 							// in onSuccess.
 							dialog.dismiss();
+							final MyDeviceModel model = models.get(position);
 							ApiBase apiBase = new ApiBase(context, new OnApiListener() {
 								@Override
 								public void onSuccess(JSONObject result) {
 									try {
 										Toast.makeText(context, result.getString("info"), Toast.LENGTH_SHORT).show();
 										// The item is removed locally only after the server
-										// reports success. The redraw then renumbers the remaining
-										// rows.
-										models.remove(position);
+										// reports success, by its model, since an earlier removal
+										// may have moved it. The redraw then renumbers the
+										// remaining rows.
+										models.remove(model);
 										notifyDataSetChanged();
 									} catch (JSONException e) {
 										e.printStackTrace();

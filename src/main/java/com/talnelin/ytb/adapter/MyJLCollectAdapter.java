@@ -109,11 +109,13 @@ public class MyJLCollectAdapter extends BaseAdapter {
 			}
 		});
 		view.name.setText(models.get(position).getNickname());
-		// job_nature "1" is 全职 and "2" is 代班. Other values leave the text as it was.
+		// job_nature "1" is 全职 and "2" is 代班. Other values clear the text.
 		if (models.get(position).getJob_nature().equals("1")) {
 			view.nature.setText("全职");
 		} else if (models.get(position).getJob_nature().equals("2")) {
 			view.nature.setText("代班");
+		} else {
+			view.nature.setText("");
 		}
 		// Seconds to milliseconds, e.g. "1500000000" becomes 1500000000000.
 		view.time.setText(format.format(Long.parseLong(models.get(position)

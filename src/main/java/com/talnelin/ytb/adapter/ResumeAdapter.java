@@ -109,6 +109,8 @@ public class ResumeAdapter extends BaseAdapter {
 			holdView.nature.setText("全职");
 		} else if (models.get(position).getJob_nature().equals("2")) {
 			holdView.nature.setText("代班");
+		} else {
+			holdView.nature.setText("");
 		}
 		// update_time is seconds since the epoch, held as a string. It is multiplied as a long, so
 		// "1400000000" becomes 1400000000000 ms without overflow. A non-numeric value throws
