@@ -398,7 +398,8 @@ public class HireFragment extends Fragment implements View.OnClickListener {
 		List<CityModel> cityModels = appContext.getCitys(getActivity());
 		if (cityModels != null) {
 			// city_ is replaced only when an area name equals the displayed text exactly.
-			// Otherwise the earlier city_ is used for the region request below.
+			// Otherwise the earlier city_ is used for the region request below; with none yet,
+			// the area list stays empty.
 			for (CityModel c : cityModels) {
 				String cityStr = localCity.getText().toString();
 				if (cityStr.equals(c.getAreaname())) {
@@ -406,6 +407,8 @@ public class HireFragment extends Fragment implements View.OnClickListener {
 					break;
 				}
 			}
+			if (city_ == null)
+				return;
 			ApiBase api = new ApiBase(getActivity(), new OnApiListener() {
 				@Override
 				public void onSuccess(JSONObject result) {

@@ -31,6 +31,7 @@ import com.talnelin.ytb.map.ChangeAreaActivity;
 import com.talnelin.ytb.map.ChangeCityActivity;
 import com.talnelin.ytb.model.CityModel;
 import com.talnelin.ytb.model.SortModel;
+import com.talnelin.ytb.popupWindows.FindJLActivity;
 import com.talnelin.ytb.popupWindows.MySubscriptionActivity;
 import com.talnelin.ytb.user.MyJLActivity;
 import com.talnelin.ytb.util.Common;
@@ -160,6 +161,24 @@ public class PlaceTest extends AppTest {
 		assertEquals("苏州", ((TextView) row.findViewById(R.id.tv)).getText().toString());
 		list.performItemClick(row, list.getFirstVisiblePosition() + 2, 0);
 		assertEquals("苏州", shadowOf(city).getResultIntent().getStringExtra("city"));
+	}
+
+	/** Without the city list, and then with a located city that the list lacks (杭州), the area screens stay empty. */
+	@Test
+	public void locatedCityNotListed() throws Exception {
+		ChangeCityActivity pick = Robolectric.buildActivity(ChangeCityActivity.class).setup().get();
+		settle();
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		System.setProperty("stub.location", "30.274,120.155,浙江省,杭州市,西湖区,南山路");
+		account("1", null);
+		start();
+		pick = Robolectric.buildActivity(ChangeCityActivity.class).setup().get();
+		FindJLActivity resumes = Robolectric.buildActivity(FindJLActivity.class).setup().get();
+		settle();
+		assertEquals("杭州", text(pick, R.id.localCity));
+		assertNull(((ListView) pick.findViewById(R.id.area_list)).getAdapter());
+		resumes.findViewById(R.id.address).performClick();
+		assertEquals("杭州", ((TextView) HiringTest.popupView(R.id.localCity)).getText().toString());
 	}
 
 	/** After boot the service uploads the location on every 60th minute tick; the server keeps it. */

@@ -106,12 +106,16 @@ public class ChangeCityActivity extends Activity implements AdapterView.OnItemCl
 	}
 	
 	/**
-	 * The city list from appContext must be non-null here. The text in localCity must also equal
-	 * one of its area names, because city_ is dereferenced to build the request.
+	 * Without the city list from appContext, or while no city's area name has equalled the text in
+	 * localCity, no request is made and the area list stays as it is.
 	 */
 	private void getArea() {
 		// 获取二级城市ID
 		List<CityModel> citys = appContext.getCitys(this);
+		if (citys == null) {
+			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		for (CityModel c : citys) {
 			String cityStr = localCity.getText().toString();
 			if (cityStr.equals(c.getAreaname())) {
@@ -119,6 +123,8 @@ public class ChangeCityActivity extends Activity implements AdapterView.OnItemCl
 				break;
 			}
 		}
+		if (city_ == null)
+			return;
 		
 		ApiBase api = new ApiBase(this, new OnApiListener() {
 			@Override

@@ -29,7 +29,8 @@ public class MapUtil {
 
 	/**
 	 * Starts location with a scan span of 0 (under 1000 ms), so one fix arrives per call. The fix
-	 * triggers a reverse geocode and then one LocalCity call.
+	 * stops the client and triggers a reverse geocode; its result releases the geocoder and, when
+	 * it found an address, makes one LocalCity call.
 	 */
 	public void getLocal() {
 		// 定位初始化
@@ -51,6 +52,7 @@ public class MapUtil {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
+			mLocClient.stop();
 			//获取当前定位的经纬度
     		Local(location); 
             //将经纬度转化为地址(反转地理编码)
@@ -66,7 +68,10 @@ public class MapUtil {
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-        	
+        	mSearch.destroy();
+        	if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+        		return;
+        	}
         	//获取当前定位的汉字地址
             ReverseGeoCodeResult.AddressComponent add = result.getAddressDetail();
             // The "市" suffix is stripped so the name can be compared with city names. For example,

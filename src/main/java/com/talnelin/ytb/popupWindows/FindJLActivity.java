@@ -314,7 +314,7 @@ public class FindJLActivity extends Activity implements OnClickListener {
 		List<CityModel> cityModels = appContext.getCitys(this);
 		if (cityModels != null) {
 			// The first city whose name equals the shown text exactly wins. If none matches, city_
-			// keeps its earlier value.
+			// keeps its earlier value; with none yet, the area list stays empty.
 			for (CityModel c : cityModels) {
 				String cityStr = localCity.getText().toString();
 				if (cityStr.equals(c.getAreaname())) {
@@ -322,6 +322,8 @@ public class FindJLActivity extends Activity implements OnClickListener {
 					break;
 				}
 			}
+			if (city_ == null)
+				return;
 			ApiBase api = new ApiBase(this, new OnApiListener() {
 
 				@Override
