@@ -233,6 +233,14 @@ public class CoinTest extends AppTest {
 		MainActivity main = meTab();
 		main.findViewById(R.id.lv_name).performClick();
 		MyScoreActivity score = next(main, MyScoreActivity.class);
+		// with the network down the rankings never arrive, and a tab tap does nothing
+		System.setProperty("http.proxyPort", "1");
+		score.findViewById(R.id.longhu).performClick();
+		ScoreLonghuActivity none = next(score, ScoreLonghuActivity.class);
+		none.findViewById(R.id.total_rank).performClick();
+		none.findViewById(R.id.today_rank).performClick();
+		settle();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		score.findViewById(R.id.longhu).performClick();
 		ScoreLonghuActivity longhu = next(score, ScoreLonghuActivity.class);
 		final ListView lv = (ListView) longhu.findViewById(R.id.lv);

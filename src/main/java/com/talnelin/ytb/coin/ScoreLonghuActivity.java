@@ -89,14 +89,19 @@ public class ScoreLonghuActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// The selected tab's underline turns yellow and the other turns white.
+		// The selected tab's underline turns yellow and the other turns white. A tab whose ranking
+		// has not arrived does nothing.
 		switch (v.getId()) {
 		case R.id.today_rank:
+			if (today == null)
+				break;
 			setData(today);
 			line_today.setBackgroundColor(getResources().getColor(R.color.yt_yellow));
 			line_total.setBackgroundColor(getResources().getColor(R.color.white));
 			break;
 		case R.id.total_rank:
+			if (total == null)
+				break;
 			setData(total);
 			line_today.setBackgroundColor(getResources().getColor(R.color.white));
 			line_total.setBackgroundColor(getResources().getColor(R.color.yt_yellow));
