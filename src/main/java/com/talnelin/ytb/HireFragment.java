@@ -442,8 +442,8 @@ public class HireFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Reloads from the first page. page is sent as 1 and raised to 2 only on success, so the next
-	 * getMoreData asks for page 2. r may be null and is finished only on success. If "info" is
-	 * missing, the empty view replaces the list.
+	 * getMoreData asks for page 2. r may be null and is finished when a reply arrives. If "info" is
+	 * missing, the empty view replaces the list. A failed request only ends the pull-down indicator.
 	 */
 	private void getData(final RefreshFinish r) {
 		page = 1;
@@ -462,12 +462,15 @@ public class HireFragment extends Fragment implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					showNoDataView(true);
+					if (r != null)
+						r.finish();
 				}
 			}
 
 			@Override
 			public void onFailure(String msg) {
 				super.onFailure(msg);
+				listView.onPullDownRefreshComplete();
 			}
 		});
 		params.addBodyParameter("page", "" + page);
@@ -477,7 +480,8 @@ public class HireFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Appends the next page to array. page advances only after the page parses, so a failed load
-	 * asks for the same page again. r.finish() runs in both cases, so r must not be null.
+	 * asks for the same page again. r.finish() runs in every case, also when the request fails, so
+	 * r must not be null.
 	 */
 	private void getMoreData(final RefreshFinish r) {
 		ApiBase apiBase = new ApiBase(getActivity(), new OnApiListener() {
@@ -494,6 +498,11 @@ public class HireFragment extends Fragment implements View.OnClickListener {
 					Toast.makeText(getActivity(), "没有更多数据了",
 							Toast.LENGTH_SHORT).show();
 				}
+				r.finish();
+			}
+
+			@Override
+			public void onFailure(String msg) {
 				r.finish();
 			}
 		});

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -228,6 +229,17 @@ public class HiringTest extends AppTest {
 			if (h.get("status").equals("1") && h.get("check_status").equals("1"))
 				shown++;
 		assertEquals(shown, ids(lv).split(",").length);
+		// with the network down, a scroll load and a pull-down end their indicators
+		TextView footer = (TextView) ((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0);
+		TextView header = (TextView) ((ViewGroup) ((ViewGroup) lv.getParent()).getChildAt(0)).getChildAt(0);
+		System.setProperty("http.proxyPort", "1");
+		scrollToEnd(lv);
+		assertEquals("正在加载...", footer.getText().toString());
+		see(footer, "上拉加载更多");
+		pullDown(lv);
+		assertEquals("正在刷新...", header.getText().toString());
+		see(header, "下拉可以刷新");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		// pull to refresh: back to the first page
 		pullDown(lv);
 		see(null, "刷新完成");
@@ -314,6 +326,12 @@ public class HiringTest extends AppTest {
 		main.findViewById(R.id.pattern).performClick();
 		popupView(R.id.patternAll).performClick();
 		see(lv, abc);
+		// a pull-down that finds none of them any more ends with the empty view
+		for (String id : new String[] { a, b, c })
+			api("MyHiring/close", "uid", o[0], "token", o[1], "id", id);
+		pullDown(lv);
+		see(null, "刷新完成");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.noDataView).getVisibility());
 	}
 
 	@Test

@@ -471,7 +471,8 @@ public class FindJLActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Starts again from page 1 and replaces the whole list. r runs after success or parse failure.
+	 * Starts again from page 1 and replaces the whole list. r runs after success or parse failure;
+	 * a failed request only ends the pull-down indicator.
 	 */
 	private void getData(final RefreshFinish r) {
 
@@ -496,6 +497,11 @@ public class FindJLActivity extends Activity implements OnClickListener {
 				if (r != null) {
 					r.finish();
 				}
+			}
+
+			@Override
+			public void onFailure(String error) {
+				listView.onPullDownRefreshComplete();
 			}
 		});
 		params.addBodyParameter("page", page + "");
@@ -522,6 +528,13 @@ public class FindJLActivity extends Activity implements OnClickListener {
 				}
 				// The list is shown even if nothing was appended.
 				showNoDataView(false);
+				if (r != null) {
+					r.finish();
+				}
+			}
+
+			@Override
+			public void onFailure(String error) {
 				if (r != null) {
 					r.finish();
 				}
