@@ -164,6 +164,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The listener stays while the screen is stopped, so new messages still notify.
+		EMChatManager.getInstance().unregisterEventListener(this);
+		super.onDestroy();
+	}
+
 	private void regToWx() {
 		// 将应用的appId注册到微信
 		api.registerApp("YOUR_WECHAT_APP_ID");

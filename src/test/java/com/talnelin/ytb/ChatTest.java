@@ -264,7 +264,7 @@ public class ChatTest extends AppTest {
 		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
 	}
 
-	/** A message after Back closed the main screen on the 消息 tab: no crash, and the reopened screen shows it. */
+	/** A message after Back closed the main screen on the 消息 tab: no crash, no event for it, and the reopened screen shows it. */
 	@Test
 	public void messageAfterMainClosed() throws Exception {
 		JSONObject sender = account("1", "关后甲");
@@ -280,6 +280,8 @@ public class ChatTest extends AppTest {
 		m.addBody(new TextMessageBody("关了还在吗"));
 		EMChatManager.getInstance().sendMessage(m);
 		settle();
+		// the closed screen no longer listens: its unread count stays hidden
+		assertEquals(View.INVISIBLE, closed.get().findViewById(R.id.unread_msg_number).getVisibility());
 		MainActivity main = main(R.id.iv_message);
 		assertEquals("关后甲 | 关了还在吗 | 1", texts(row((ListView) main.findViewById(R.id.conversation_list), "关后甲")));
 	}
