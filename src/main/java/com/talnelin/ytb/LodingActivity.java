@@ -65,7 +65,7 @@ public class LodingActivity extends BaseActivity implements Animation.AnimationL
 									ChatUtil util = new ChatUtil(LodingActivity.this);
 									util.ConnectChatService();
 									// 头像不为空时清除图片缓存
-									if (result.getJSONObject("info").getString("photo") != "") {
+									if (!result.getJSONObject("info").getString("photo").equals("")) {
 										Common.clearCache(LodingActivity.this);
 									}
 

@@ -99,7 +99,9 @@ public class FindActivity extends Activity {
 					JSONArray array=result.getJSONArray("info");
 					List<FindModel> models = Parse.parseFindModel(array);
 					// The first entry goes to the header and is removed, so the adapter holds only
-					// the rest.
+					// the rest. An empty array leaves the screen empty.
+					if (models.isEmpty())
+						return;
 					model=models.get(0);
 					models.remove(0);
 					tv.setText(model.getTitle());

@@ -187,14 +187,16 @@ public class MySubscriptionActivity extends Activity implements View.OnClickList
             } else if (tv_type.getText().toString().equals("")) {
                 Toast.makeText(this, "请选择设备类型", Toast.LENGTH_SHORT).show();
             } else {
-                // operation_type is sent only when the row is shown. zuoyou starts checked in
-                // initView, so "1" is the default.
+                // operation_type is sent only when the row is shown, else empty so that one from an
+                // earlier save does not stay. zuoyou starts checked in initView, so "1" is the default.
                 if (operateIsShow) {
                     if (zuoyou.isChecked()) {
                         params.addBodyParameter("operation_type", "1");// 左右装
                     } else if (shangxia.isChecked()) {
                         params.addBodyParameter("operation_type", "2");// 上下装
                     }
+                } else {
+                    params.addBodyParameter("operation_type", "");
                 }
                 // Both job flags are always sent, each as "1" or "0".
                 if (quanzhi.isChecked()) {
