@@ -203,6 +203,8 @@ public class DeviceTest extends AppTest {
 		ListView brands = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
 		assertEquals("康明斯", brands.getAdapter().getItem(0).toString());
 		shadowOf(brands).performItemClick(0);
+		// 发动机型号 before 康明斯's models have arrived does nothing
+		d.findViewById(R.id.type).performClick();
 		text(d, R.id.tv_brand, "康明斯");
 		settle();
 		d.findViewById(R.id.type).performClick();
@@ -258,6 +260,9 @@ public class DeviceTest extends AppTest {
 		});
 		text(again, R.id.tv_type, "6BTAA5.9");
 		assertEquals("CH-001", ((EditText) again.findViewById(R.id.num)).getText().toString());
+		// 发动机品牌 before the brand list has arrived does nothing
+		Robolectric.buildActivity(AddDeviceDetailAvtivity.class, again.getIntent()).create().get()
+				.findViewById(R.id.brand).performClick();
 	}
 
 	/** Drivers found by phone are ticked, added, shown "A,B" and saved with the device; an unknown phone hides add. */

@@ -257,16 +257,18 @@ public class AddDeviceDetailAvtivity extends Activity implements
 			startActivityForResult(intent, 91);
 			break;
 		case R.id.brand:
-			if (!isFinishing()) {
+			// brandDialog is null until the brand list has arrived.
+			if (!isFinishing() && brandDialog != null) {
 				brandDialog.show();
 			}
 			break;
 		case R.id.type:
 			// Types are requested per brand, so the type dialog is meaningless without a brandId.
+			// Until the brand's first type list has arrived there is no dialog yet.
 			if (brandId.equals("")) {
 				Toast.makeText(this, "请先选择品牌", Toast.LENGTH_SHORT).show();
 			} else {
-				if (!isFinishing()) {
+				if (!isFinishing() && typeDialog != null) {
 					typeDialog.show();
 				}
 			}
