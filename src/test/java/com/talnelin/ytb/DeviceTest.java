@@ -108,7 +108,7 @@ public class DeviceTest extends AppTest {
 		assertEquals("柳工CLG856装载机", ((TextView) publish.findViewById(R.id.deviceName)).getText().toString());
 	}
 
-	/** The catalogue from my devices: type 挖掘机, brand 三一, tap SY75C; it is added and my list reloads. */
+	/** The catalogue from my devices: type 挖掘机, brand 三一; then 装载机 without a brand, tap L956F; it is added and my list reloads. */
 	@Test
 	public void addFromCatalogue() throws Exception {
 		JSONObject u = account("2", "机主丙");
@@ -126,12 +126,13 @@ public class DeviceTest extends AppTest {
 				.findViewById(R.id.patternList);
 		assertEquals("挖掘机", ((CategoryModel) types.getAdapter().getItem(0)).getName());
 		shadowOf(types).performItemClick(0);
-		waitFor(new Callable<Boolean>() {
+		Callable<Boolean> brands = new Callable<Boolean>() {
 			public Boolean call() {
 				PopupWindow p = popup();
 				return p.isShowing() && p.getContentView().findViewById(R.id.gv) != null;
 			}
-		});
+		};
+		waitFor(brands);
 		GridView gv = (GridView) popup().getContentView()
 				.findViewById(R.id.gv);
 		assertEquals(4, gv.getAdapter().getCount());
@@ -142,12 +143,20 @@ public class DeviceTest extends AppTest {
 		scrollToEnd((PullToRefreshListView) index.findViewById(R.id.pLv), lv);
 		waitFor(toast("没有更多数据了"));
 		assertTrue(texts(rows(index, 2)).endsWith("上拉加载更多"));
+		// another type, its brands closed unpicked: a refresh shows that type's machines, 三一 dropped
+		index.findViewById(R.id.type).performClick();
+		shadowOf(types).performItemClick(2);
+		waitFor(brands);
+		popup().dismiss();
+		HiringTest.pullDown(lv);
+		waitFor(toast("刷新完成"));
+		assertTrue(texts(rows(index, 2)).contains("临工L956F装载机"));
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
 		waitFor(toast("添加成功"));
 		assertTrue(index.isFinishing());
-		assertEquals("2", mine(u).get(0).get("did"));
+		assertEquals("8", mine(u).get(0).get("did"));
 		shadowOf(my).receiveResult(intent, Activity.RESULT_OK, shadowOf(index).getResultIntent());
-		assertTrue(texts(rows(my, 1)).contains("三一SY75C挖掘机"));
+		assertTrue(texts(rows(my, 1)).contains("临工L956F装载机"));
 	}
 
 	/** The résumé's device history opens the catalogue in multi-select: chips, a repeat ignored, one removed, OK. */

@@ -304,8 +304,12 @@ public class DeviceIndexActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				patternAdapter.setSelectPosition(position);
-				// The type goes into all three parameter sets: brandParams to list that type's
+				// The type goes into all three parameter sets, each started anew so that an
+				// earlier type and its brand are not sent again: brandParams to list that type's
 				// brands, and params and moreParams to filter devices later.
+				brandParams = new RequestParams();
+				params = new RequestParams();
+				moreParams = new RequestParams();
 				brandParams.addBodyParameter("cate_id", patternAdapter
 						.getItem(position).getId());
 				params.addBodyParameter("cate_id", patternAdapter
