@@ -61,10 +61,12 @@ import org.json.JSONObject;
 public class AddDeviceDetailAvtivity extends Activity implements
 		View.OnClickListener {
 	/**
-	 * Shared across the screen: the city picker and the type dialog add their ids here, and Upload
-	 * sends them with the rest. It is never recreated, so values added earlier stay in it.
+	 * The edit request. Upload builds it anew for each save, from the form and from the ids that
+	 * the city picker (regionCodes: province, city, area) and the type dialog (motorIds: brand,
+	 * type) last chose, so no value of an earlier save or pick is sent again.
 	 */
 	private RequestParams params;
+	private String[] regionCodes, motorIds;
 	private Button save, add;
 	private RadioButton work, rest;
 	private LinearLayout date, address, brand, type, driver;
@@ -315,6 +317,7 @@ public class AddDeviceDetailAvtivity extends Activity implements
 	}
 
 	private void Upload() {
+		params = new RequestParams();
 		params.addBodyParameter("id", getIntent().getStringExtra("id"));
 		params.addBodyParameter("chassis", num.getText().toString());
 		params.addBodyParameter("motor_identity", motor_num.getText()
@@ -335,6 +338,15 @@ public class AddDeviceDetailAvtivity extends Activity implements
 			for (int i = 0; i < dStrs.size(); i++) {
 				params.addBodyParameter("driver_id[]", dStrs.get(i));
 			}
+		}
+		if (regionCodes != null) {
+			params.addBodyParameter("province", regionCodes[0]);
+			params.addBodyParameter("city", regionCodes[1]);
+			params.addBodyParameter("area", regionCodes[2]);
+		}
+		if (motorIds != null) {
+			params.addBodyParameter("motor_brand_id", motorIds[0]);
+			params.addBodyParameter("motor_number_id", motorIds[1]);
 		}
 
 		ApiBase apiBase = new ApiBase(this, new OnApiListener() {
@@ -421,11 +433,9 @@ public class AddDeviceDetailAvtivity extends Activity implements
 						+ data.getStringExtra("city") + " "
 						+ data.getStringExtra("area"));
 
-				params.addBodyParameter("province",
-						data.getStringExtra("provinceCode"));
-				params.addBodyParameter("city", data.getStringExtra("cityCode"));
 				// The extra key "aresCode" must match what ChangeCityActivity puts.
-				params.addBodyParameter("area", data.getStringExtra("aresCode"));
+				regionCodes = new String[] { data.getStringExtra("provinceCode"),
+						data.getStringExtra("cityCode"), data.getStringExtra("aresCode") };
 
 				break;
 			}
@@ -519,7 +529,6 @@ public class AddDeviceDetailAvtivity extends Activity implements
 	// 初始化司机选择框和品牌选择列表
 	private void InitDialog() {
 		// 司机选择框
-		final RequestParams params = new RequestParams();
 		driverDialog = new Dialog(this, R.style.AppDialog);
 		driverDialog.setContentView(R.layout.driverdialog);
 
@@ -532,7 +541,9 @@ public class AddDeviceDetailAvtivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				// The typed phone number is the search key for MyDevice/getOperatorUser.
+				// The typed phone number is the search key for MyDevice/getOperatorUser. Each
+				// search sends only its own number.
+				RequestParams params = new RequestParams();
 				params.addBodyParameter("phone", et.getText().toString());
 				getDriverData(params);
 
@@ -626,13 +637,10 @@ public class AddDeviceDetailAvtivity extends Activity implements
 								tv_type.setText(adapter.getItem(position)
 										.getName());
 
-								// Brand and type ids reach the edit request only through the
-								// shared params. If no type is picked in this session, neither is
-								// sent.
-								params.addBodyParameter("motor_brand_id",
-										brandId);
-								params.addBodyParameter("motor_number_id",
-										adapter.getItem(position).getId());
+								// Brand and type ids reach the edit request only through
+								// motorIds. If no type is picked in this session, neither is sent.
+								motorIds = new String[] { brandId,
+										adapter.getItem(position).getId() };
 								typeDialog.dismiss();
 							}
 						});
