@@ -183,11 +183,11 @@ public class DeviceIndexActivity extends Activity implements
 					models = Parse.paserNewDeviceModel(obj.getJSONArray("info"));
 					adapter.setData(models);
 					pLv.setLastUpdatedLabel(Common.getTime("HH:mm"));
-					if (refreshFinish != null) {
-						refreshFinish.finish();
-					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (refreshFinish != null) {
+					refreshFinish.finish();
 				}
 			}
 		});
@@ -200,7 +200,7 @@ public class DeviceIndexActivity extends Activity implements
 	
 	private void getMoreData(final RefreshFinish refreshFinish) {
 		// The page is raised before the request goes out, so the first load-more call asks for
-		// page 2.
+		// page 2. A reply with no more data takes it back, so the next try asks for that page again.
 		page++;
 		ApiBase api = new ApiBase(this, new OnApiListener() {
 			@Override
@@ -214,6 +214,7 @@ public class DeviceIndexActivity extends Activity implements
 				}catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(DeviceIndexActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
+					page--;
 				}
 				if (refreshFinish != null) {
 					refreshFinish.finish();
