@@ -151,6 +151,9 @@ public class MyDeviceActivity extends Activity implements AdapterView.OnItemClic
                     adapter.setData(models);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // No info array: there are no devices now, so no earlier row stays shown.
+                    models.clear();
+                    adapter.setData(models);
                 }
                 if (rf != null) {
                     rf.finish();

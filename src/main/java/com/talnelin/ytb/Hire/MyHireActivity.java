@@ -117,6 +117,9 @@ public class MyHireActivity extends Activity implements View.OnClickListener {
 					adapter.setData(models);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// No info array: there are no hirings now, so no earlier row stays shown.
+					models.clear();
+					adapter.setData(models);
 				}
 				if (finish != null) {
 					finish.finish();
