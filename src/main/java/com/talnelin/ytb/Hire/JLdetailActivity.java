@@ -190,12 +190,13 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 				.findViewById(R.id.noFind);
 		final RadioButton other = (RadioButton) dialog.findViewById(R.id.other);
 		Button ok = (Button) dialog.findViewById(R.id.ok);
-		final RequestParams params = new RequestParams();
 		ok.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				// Each close sends only the reason chosen this time.
+				RequestParams params = new RequestParams();
 				if (findJob.isChecked()) {
 					params.addBodyParameter("status_reason", "1");
 				} else if (noFind.isChecked()) {
@@ -324,7 +325,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 					// it stays "" when viewing one's own resume.
 					strContent = Sname;
 					SimpleDateFormat format = new SimpleDateFormat(
-							"yyyy-MM-dd  hh:mm");
+							"yyyy-MM-dd  HH:mm");
 					// update_time is in seconds and SimpleDateFormat needs milliseconds, hence the
 					// multiplication by 1000.
 					update.setText(format.format(Long.parseLong(object
@@ -728,7 +729,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 						}
 						name.setText(Sname);
 						SimpleDateFormat format = new SimpleDateFormat(
-								"yyyy-MM-dd  hh:mm");
+								"yyyy-MM-dd  HH:mm");
 						update.setText(format.format(Long.parseLong(object
 								.getString("update_time")) * 1000));
 						experience.setText(object.getString("operation_time")
