@@ -97,15 +97,21 @@ public class ApplyResumeActivity extends Activity implements View.OnClickListene
 		ApiBase api=new ApiBase(this, new OnApiListener() {
 			@Override
 			public void onSuccess(JSONObject obj) {
+				// Once the system tab has been picked, the list is only kept for the delivery tab.
+				boolean shown = !title.getText().toString().equals("系统推荐");
 				try {
 					// The field is reassigned rather than filled, and the tab handler in onClick
 					// reads the field, so it sees the loaded list. A response without an info
 					// array shows the no-data view.
 					rModels = Parse.parseResumeModel((obj.getJSONArray("info")));
-					adapter.setData(rModels, false);
+					if (shown) {
+						adapter.setData(rModels, false);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					showNoData(true);
+					if (shown) {
+						showNoData(true);
+					}
 				}
 			}
 		});
