@@ -94,7 +94,6 @@ public class AddDeviceDetailAvtivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_device_detail);
-		params = new RequestParams();
 		initView();
 		// getData's callback calls photoReload, which uses bitmapUtils. The response must
 		// therefore be handled only after bitmapUtils is set below.
