@@ -168,6 +168,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onDestroy() {
 		// The listener stays while the screen is stopped, so new messages still notify.
 		EMChatManager.getInstance().unregisterEventListener(this);
+		((DemoHXSDKHelper) DemoHXSDKHelper.getInstance()).popActivity(this);
 		super.onDestroy();
 	}
 

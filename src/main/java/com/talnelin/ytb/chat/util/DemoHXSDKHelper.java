@@ -155,4 +155,8 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 			activityList.add(0, activity);
 		}
 	}
+
+	public void popActivity(Activity activity) {
+		activityList.remove(activity);
+	}
 }
