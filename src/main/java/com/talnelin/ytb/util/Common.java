@@ -125,9 +125,8 @@ public class Common {
 	}
 
 	public static SharedPreferences getUserInfo(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("userInfo",
+		return context.getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
-		return preferences;
 	}
 
 	/**
@@ -550,8 +549,7 @@ public class Common {
 		// Uses the device's default locale and time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String date = formatter.format(curDate);
-		return date;
+		return formatter.format(curDate);
 	}
 	/**
 	 * 验证手机号码
@@ -609,8 +607,7 @@ public class Common {
 		// "138****5678".
 		String phoneHead = phone.substring(0, 3);
 		String phoneFoot = phone.substring(7);
-		phone = phoneHead + "****" + phoneFoot;
-		return phone;
+		return phoneHead + "****" + phoneFoot;
 		
 	}
 	/**
@@ -623,8 +620,7 @@ public class Common {
 		
 		SimpleDateFormat simpleDateFormat=new SimpleDateFormat(format);
 		// stamp is in seconds as decimal text, and non-numeric text throws NumberFormatException.
-		String str=simpleDateFormat.format(Long.parseLong(stamp)*1000);
-		return str;
+		return simpleDateFormat.format(Long.parseLong(stamp)*1000);
 		
 	}
 	

@@ -97,7 +97,7 @@ public class UpdateAppManager {
 								"file_size");
 						showNoticeDialog(result.getJSONObject("info")
 								.getString("versionName"), nf.format(size
-								/ (float) 1024 / (float) 1024)
+								/ (float) 1024 / 1024)
 								+ "MB", result.getJSONObject("info").getString(
 								"versionInfo"));
 
@@ -158,8 +158,7 @@ public class UpdateAppManager {
 					@Override
 					public void onLoading(long total, long current,
 							boolean isUploading) {
-						String v = current * 100 / total + "%";
-						percent.setText(v);
+						percent.setText(current * 100 / total + "%");
 						curProgress = (int) (current * 100 / total);
 						progressBar.setProgress(curProgress);
 					}
