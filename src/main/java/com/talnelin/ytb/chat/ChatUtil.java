@@ -1,6 +1,7 @@
 package com.talnelin.ytb.chat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -157,7 +158,7 @@ public class ChatUtil {
 				Map<String, User> userlist = new HashMap<String, User>();
 				SharedPreferences sp = null;
 				try {
-					sp = activity.getSharedPreferences("nick", 0);
+					sp = activity.getSharedPreferences("nick", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 
 					// A JSONException stops this loop before editor.apply(). The "nick"

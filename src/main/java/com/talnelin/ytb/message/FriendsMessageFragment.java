@@ -1,5 +1,6 @@
 package com.talnelin.ytb.message;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class FriendsMessageFragment extends Fragment {
 	}
 
 	private String nick(String userId) {
-		return getActivity().getSharedPreferences("nick", 0).getString(userId, userId);
+		return getActivity().getSharedPreferences("nick", Context.MODE_PRIVATE).getString(userId, userId);
 	}
 
 	/**
@@ -124,7 +125,7 @@ public class FriendsMessageFragment extends Fragment {
 	 * preferences and shows them.
 	 */
 	private void askNicks() {
-		final SharedPreferences sp = getActivity().getSharedPreferences("nick", 0);
+		final SharedPreferences sp = getActivity().getSharedPreferences("nick", Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		boolean ask = false;
 		for (EMConversation conversation : conversations) {

@@ -42,7 +42,7 @@ public class ChatActivity extends Activity implements EMEventListener {
 		String nick = getIntent().getStringExtra("nick");
 		// Callers without "nick" get the cached nickname, else the user id.
 		if (nick == null || nick.equals("")) {
-			nick = getSharedPreferences("nick", 0).getString(userId, userId);
+			nick = getSharedPreferences("nick", MODE_PRIVATE).getString(userId, userId);
 		}
 		((TextView) findViewById(R.id.chat_title)).setText(nick);
 		conversation = EMChatManager.getInstance().getConversation(userId);

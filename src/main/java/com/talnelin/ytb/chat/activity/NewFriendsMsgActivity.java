@@ -41,7 +41,7 @@ public class NewFriendsMsgActivity extends Activity {
 		final List<InviteMessage> msgs = dao.getMessagesList();
 		// The "nick" preferences map a sender id to a nickname; an empty string means the nickname
 		// is not cached yet.
-		final SharedPreferences sp=getSharedPreferences("nick", 0);
+		final SharedPreferences sp=getSharedPreferences("nick", MODE_PRIVATE);
 		final SharedPreferences.Editor editor=sp.edit();
 		RequestParams params=new RequestParams();
 		// Request nicknames only for senders not yet cached locally

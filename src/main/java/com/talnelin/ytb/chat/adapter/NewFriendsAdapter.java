@@ -85,10 +85,9 @@ public class NewFriendsAdapter extends BaseAdapter {
 				// The logged-in uid comes from the saved user info; a missing uid reads as an
 				// empty string.
 				if (friendModels.get(position).getUid().equals(Common.getUserInfo(context).getString("uid", ""))) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "不能添加自己为好友", 0).show();
+					Toast.makeText(context, "不能添加自己为好友", Toast.LENGTH_SHORT).show();
 				} else if (AppContext.getInstance().getContactList().containsKey(friendModels.get(position).getUid())) {
-					Toast.makeText(context, "你已经添加了该好友", 0).show();
+					Toast.makeText(context, "你已经添加了该好友", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(context, AddFriend_dialog.class);
 					intent.putExtra("uid", friendModels.get(position).getUid());

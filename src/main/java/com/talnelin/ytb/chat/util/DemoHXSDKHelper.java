@@ -52,7 +52,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 
 			@Override
 			public void onContactAdded(List<String> usernames) {
-				SharedPreferences sp = appContext.getSharedPreferences("nick", 0);
+				SharedPreferences sp = appContext.getSharedPreferences("nick", Context.MODE_PRIVATE);
 				for (String username : usernames) {
 					User user = new User();
 					user.setUsername(username);

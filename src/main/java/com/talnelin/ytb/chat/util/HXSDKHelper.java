@@ -52,7 +52,7 @@ public abstract class HXSDKHelper {
 			intent.putExtra("userId", from);
 			Notification notification = new Notification.Builder(appContext)
 					.setSmallIcon(android.R.drawable.stat_notify_chat)
-					.setContentTitle(appContext.getSharedPreferences("nick", 0).getString(from, from))
+					.setContentTitle(appContext.getSharedPreferences("nick", Context.MODE_PRIVATE).getString(from, from))
 					.setContentText(((TextMessageBody) message.getBody()).getMessage())
 					.setContentIntent(PendingIntent.getActivity(appContext, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
