@@ -14,7 +14,6 @@ import com.talnelin.ytb.adapter.NewFriendsMsgAdapter;
 import com.talnelin.ytb.chat.db.InviteMessgeDao;
 import com.talnelin.ytb.chat.domian.Constant;
 import com.talnelin.ytb.chat.domian.InviteMessage;
-import com.talnelin.ytb.chat.util.User;
 import com.talnelin.ytb.util.ApiBaseCopy;
 import com.talnelin.ytb.util.OnApiListener;
 
@@ -79,7 +78,7 @@ public class NewFriendsMsgActivity extends Activity {
 						}
 						NewFriendsMsgAdapter adapter = new NewFriendsMsgAdapter(NewFriendsMsgActivity.this, 1, messages);
 						listView.setAdapter(adapter);
-						((User) AppContext.getInstance().getContactList().get(Constant.NEW_FRIENDS_USERNAME)).setUnreadMsgCount(0);
+						AppContext.getInstance().getContactList().get(Constant.NEW_FRIENDS_USERNAME).setUnreadMsgCount(0);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -97,7 +96,7 @@ public class NewFriendsMsgActivity extends Activity {
 			}
 			NewFriendsMsgAdapter adapter = new NewFriendsMsgAdapter(this, 1, messages);
 			listView.setAdapter(adapter);
-			((User) AppContext.getInstance().getContactList().get(Constant.NEW_FRIENDS_USERNAME)).setUnreadMsgCount(0);	
+			AppContext.getInstance().getContactList().get(Constant.NEW_FRIENDS_USERNAME).setUnreadMsgCount(0);	
 		}
 		
 		
