@@ -153,7 +153,7 @@ public class ChatUtil {
 
 		ApiBase apiBase = new ApiBase(activity, new OnApiListener() {
 			@Override
-			public void onSuccess(JSONObject array) {
+			public void onSuccess(JSONObject result) {
 
 				Map<String, User> userlist = new HashMap<String, User>();
 				SharedPreferences sp = null;
@@ -164,16 +164,16 @@ public class ChatUtil {
 					// A JSONException stops this loop before editor.apply(). The "nick"
 					// preferences are then left unchanged, but users parsed so far stay in
 					// userlist.
-					for (int i = 0; i < array.getJSONArray("info").length(); i++) {
+					for (int i = 0; i < result.getJSONArray("info").length(); i++) {
 						User user = new User();
-						user.setNick(array.getJSONArray("info").getJSONObject(i)
+						user.setNick(result.getJSONArray("info").getJSONObject(i)
 								.getString("nickname"));
-						user.setUsername(array.getJSONArray("info")
+						user.setUsername(result.getJSONArray("info")
 								.getJSONObject(i).getString("uid"));
 						editor.putString(user.getUsername(), user.getNick());
 						// Each server user gets its alphabet header before being stored.
 						setUserHearder(user.getUsername(), user);
-						userlist.put(array.getJSONArray("info")
+						userlist.put(result.getJSONArray("info")
 								.getJSONObject(i).getString("uid"), user);
 
 					}
@@ -186,15 +186,13 @@ public class ChatUtil {
 				// 添加user"申请与通知"
 				User newFriends = new User();
 				newFriends.setUsername("item_new_friends");
-				String strChat = "申请与通知";
-				newFriends.setNick(strChat);
+				newFriends.setNick("申请与通知");
 
 				userlist.put("item_new_friends", newFriends);
 				// 添加"群聊"
 				User groupUser = new User();
-				String strGroup = "群聊";
 				groupUser.setUsername("item_groups");
-				groupUser.setNick(strGroup);
+				groupUser.setNick("群聊");
 				groupUser.setHeader("");
 				userlist.put("item_groups", groupUser);
 
