@@ -111,8 +111,7 @@ public class MayInterestActivity extends Activity {
 	/** Sends the friend request that AddFriend_dialog returned; NearFriendActivity sends its own through it too. */
 	static void sendRequest(final Activity activity, final Intent data) {
 		final ProgressDialog progressDialog = new ProgressDialog(activity);
-		String str1 = "正在发送请求...";
-		progressDialog.setMessage(str1);
+		progressDialog.setMessage("正在发送请求...");
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
@@ -121,15 +120,13 @@ public class MayInterestActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String s = data.getStringExtra("message");
 					// The returned Intent must carry the target "uid" and the request
 					// "message".
-					EMContactManager.getInstance().addContact(data.getStringExtra("uid"), s);
+					EMContactManager.getInstance().addContact(data.getStringExtra("uid"), data.getStringExtra("message"));
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s1 = "发送请求成功,等待对方验证";
-							Toast.makeText(activity.getApplicationContext(), s1,
+							Toast.makeText(activity.getApplicationContext(), "发送请求成功,等待对方验证",
 									Toast.LENGTH_LONG).show();
 						}
 					});
@@ -137,9 +134,8 @@ public class MayInterestActivity extends Activity {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s2 = "请求添加好友失败:";
 							Toast.makeText(activity.getApplicationContext(),
-									s2 + e.getMessage(), Toast.LENGTH_LONG)
+									"请求添加好友失败:" + e.getMessage(), Toast.LENGTH_LONG)
 									.show();
 						}
 					});
