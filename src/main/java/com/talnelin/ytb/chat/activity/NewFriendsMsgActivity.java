@@ -14,7 +14,7 @@ import com.talnelin.ytb.adapter.NewFriendsMsgAdapter;
 import com.talnelin.ytb.chat.db.InviteMessgeDao;
 import com.talnelin.ytb.chat.domian.Constant;
 import com.talnelin.ytb.chat.domian.InviteMessage;
-import com.talnelin.ytb.util.ApiBaseCopy;
+import com.talnelin.ytb.util.QuietApiBase;
 import com.talnelin.ytb.util.OnApiListener;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class NewFriendsMsgActivity extends Activity {
 		// With no messages, or every nickname cached, no request is made and the list is built at
 		// once.
 		if(needNet){
-			new ApiBaseCopy(this, new OnApiListener() {
+			new QuietApiBase(this, new OnApiListener() {
 				
 				@Override
 				public void onSuccess(JSONObject result) {

@@ -13,7 +13,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApiBaseCopy {
+public class QuietApiBase {
 	
 	private Context mContext;
 	
@@ -21,7 +21,7 @@ public class ApiBaseCopy {
 
 	private HttpUtils http;
 	public OnApiListener listener;
-	public ApiBaseCopy(Context ctx, OnApiListener lsr) {
+	public QuietApiBase(Context ctx, OnApiListener lsr) {
 		mContext = ctx;
 		listener = lsr;
 		http = new HttpUtils();
@@ -41,17 +41,17 @@ public class ApiBaseCopy {
 					}	
 					@Override
 					public void onStart() {
-						ApiBaseCopy.this.onStart();
+						QuietApiBase.this.onStart();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						ApiBaseCopy.this.onSuccess(responseInfo);
+						QuietApiBase.this.onSuccess(responseInfo);
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						ApiBaseCopy.this.onFailure(msg);
+						QuietApiBase.this.onFailure(msg);
 					}
 				});
 	}
@@ -62,25 +62,25 @@ public class ApiBaseCopy {
 				new RequestCallBack<String>() {
 					
 					public void onLoading(long total, long current, boolean isUploading) {
-						ApiBaseCopy.this.onLoading(total, current, isUploading);
+						QuietApiBase.this.onLoading(total, current, isUploading);
 					}
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						
-						ApiBaseCopy.this.onSuccess(responseInfo);
+						QuietApiBase.this.onSuccess(responseInfo);
 					}
 					
 					@Override
 					public void onStart() {
 						
-						ApiBaseCopy.this.onStart();
+						QuietApiBase.this.onStart();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						
-						ApiBaseCopy.this.onFailure(msg);
+						QuietApiBase.this.onFailure(msg);
 					}
 				});
 				
