@@ -57,7 +57,7 @@ import java.util.zip.Deflater;
  * latestVersionInfo, autoApprove (new/edited hirings get check_status 1, else 0 "审核中"),
  * callCost (coins charged the first time an owner unlocks a résumé's phone; 0 = free).
  *
- * Decisions (api.md §6 and gaps):
+ * Decisions:
  * - Case variants share one action; Member/changeProfile and ChangeProfile update only the fields
  *   sent non-empty (null, "" and "null" count as absent); `type` changes only while it is "0".
  * - Region filters (Hiring/index, Resume/index, Rss): the most specific code sent (area, else city,
@@ -1551,7 +1551,7 @@ public class YtbServer {
 			boolean ok = false;
 			for (String[] c : codeSets)
 				ok = ok || regionMatch(rss.get("province"), rss.get("city"), rss.get("area"),
-						obj2("province", c[0], "city", c[1], "area", c[2]));
+						rowOf("province", c[0], "city", c[1], "area", c[2]));
 			if (ok)
 				message(u.get("id"), title, content);
 		}
@@ -1856,7 +1856,7 @@ public class YtbServer {
 		return o;
 	}
 
-	private static Map<String, String> obj2(String... kv) {
+	private static Map<String, String> rowOf(String... kv) {
 		Map<String, String> o = new HashMap<String, String>();
 		for (int i = 0; i + 1 < kv.length; i += 2)
 			o.put(kv[i], kv[i + 1]);
