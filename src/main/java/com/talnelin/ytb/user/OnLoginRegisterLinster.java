@@ -9,17 +9,17 @@ import android.content.Intent;
 public class OnLoginRegisterLinster {
 	public static final int START_SIGNIN = 2;
 
-	public void onFinish(Context end, int mode) {
+	public void onFinish(Context context, int mode) {
 		Intent intent = new Intent();
 		// Only START_SIGNIN sets a target class. Any other mode starts an intent with no
 		// component.
 		switch (mode) {
 		case START_SIGNIN:
-			intent.setClass(end, SignInActivity.class);
+			intent.setClass(context, SignInActivity.class);
 			break;
 		default:
 			break;
 		}
-		end.startActivity(intent);
+		context.startActivity(intent);
 	}
 }
