@@ -496,15 +496,15 @@ public class MyJLActivity extends Activity implements View.OnClickListener {
 			break;
 		case 106: // 操作设备经历
 			newDeviceModels = appContext.getNewDeviceModels();
-			String areaName = "";
+			String history = "";
 			for (int i = 0; i < newDeviceModels.size(); i++) {
 				if (i == 0)
-					areaName = newDeviceModels.get(i).getDname();
+					history = newDeviceModels.get(i).getDname();
 				else {
-					areaName += "," + newDeviceModels.get(i).getDname();
+					history += "," + newDeviceModels.get(i).getDname();
 				}
 			}
-			tv_history.setText(areaName);
+			tv_history.setText(history);
 			break;
 		}
 	}
