@@ -222,26 +222,26 @@ public class DriverMyCollectActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		// Snapshot of the checked items; this local hides the field. The dialog's OK listener
-		// captures it, so it deletes what was checked when the dialog opened.
-		final List<DirverCollectModel> models = adapter.getCheck();
+		// Snapshot of the checked items. The dialog's OK listener captures it, so it deletes what
+		// was checked when the dialog opened.
+		final List<DirverCollectModel> checkedModels = adapter.getCheck();
 
 		switch (v.getId()) {
 		case R.id.delete:
-			if (models.size() == 0) {
+			if (checkedModels.size() == 0) {
 				Toast.makeText(DriverMyCollectActivity.this, "请选择你要删除的收藏！",
 						Toast.LENGTH_SHORT).show();
 			} else {
 				final TextView tv = (TextView) dialog
 						.findViewById(R.id.content);
-				tv.setText("确定要删除这" + models.size() + "条收藏吗？");
+				tv.setText("确定要删除这" + checkedModels.size() + "条收藏吗？");
 
 				// The OK listener is replaced on every open, so only the latest selection is sent.
 				dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 
-								ApiBase apiBase2 = new ApiBase(
+								ApiBase apiBase = new ApiBase(
 										DriverMyCollectActivity.this,
 										new OnApiListener() {
 
@@ -264,13 +264,13 @@ public class DriverMyCollectActivity extends Activity implements View.OnClickLis
 
 										});
 
-								RequestParams params2 = new RequestParams();
+								RequestParams params = new RequestParams();
 								// Each selected id is sent as a repeated "id[]" field, so the
 								// server receives them as one array.
-								for (int i = 0; i < models.size(); i++) {
-									params2.addBodyParameter("id[]", models.get(i).getCid());
+								for (int i = 0; i < checkedModels.size(); i++) {
+									params.addBodyParameter("id[]", checkedModels.get(i).getCid());
 								}
-								apiBase2.post("Collect/delete", params2);
+								apiBase.post("Collect/delete", params);
 
 								dialog.dismiss();
 							}
@@ -290,7 +290,7 @@ public class DriverMyCollectActivity extends Activity implements View.OnClickLis
 		// Applies to every selected post in one request, sent as repeated "mid[]" fields by hire
 		// id. The selection is left as it was afterwards.
 		case R.id.btn:
-			if (models.size() == 0) {
+			if (checkedModels.size() == 0) {
 				Toast.makeText(DriverMyCollectActivity.this, "没有选择，请选择", Toast.LENGTH_SHORT).show();
 			} else {
 				ApiBase apiBase = new ApiBase(DriverMyCollectActivity.this,
@@ -314,8 +314,8 @@ public class DriverMyCollectActivity extends Activity implements View.OnClickLis
 
 				RequestParams params = new RequestParams();
 				
-				for (int i = 0; i < models.size(); i++) {
-					params.addBodyParameter("mid[]", models.get(i).getHid());
+				for (int i = 0; i < checkedModels.size(); i++) {
+					params.addBodyParameter("mid[]", checkedModels.get(i).getHid());
 				}
 				apiBase.post("Apply/apply", params);
 			}
