@@ -124,7 +124,7 @@ public class ProfileEditActivity extends Activity {
 	 * @param view
 	 */
 	@OnClick(R.id.regionEdit)
-	public void regionClicn(View view){
+	public void regionClick(View view){
 		Intent intent = new Intent(ProfileEditActivity.this,RegionActivity.class);
 		// Request code 0 must match the check in onActivityResult.
 		startActivityForResult(intent,0);
