@@ -67,11 +67,11 @@ public class BasicDataActivity extends Activity implements View.OnClickListener 
     /**
      * The three request codes must stay distinct so onActivityResult can route each result.
      */
-    public static final int CITY_REQUESTCODE = 0xc9;
+    public static final int CITY_REQUESTCODE = 201;
     /** 相册 */
-    private static final int REQUSET_ALBUM = 0xca;
+    private static final int REQUSET_ALBUM = 202;
     /** 拍照 */
-    private static final int REQUSET_CREAM = 0xcb;
+    private static final int REQUSET_CREAM = 203;
 
     /**
      * Set only by the city picker result. They are still null if save runs before a city is
