@@ -210,7 +210,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 							@Override
 							public void onSuccess(JSONObject result) {
 								Toast.makeText(JLdetailActivity.this,
-										"关闭成功！", 0).show();
+										"关闭成功！", Toast.LENGTH_SHORT).show();
 								tv_close.setText("开启");
 							}
 						});
@@ -251,7 +251,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 								public void onFailure(String msg) {
 									super.onFailure(msg);
 									Toast.makeText(JLdetailActivity.this, msg,
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							});
 					RequestParams params = new RequestParams();
@@ -466,7 +466,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 		case R.id.collect:
 			if (!Common.isLogin(this)) {
 				startActivity(new Intent(this, LoginActivity.class));
-				Toast.makeText(this, "还没有登录，请先登录", 0).show();
+				Toast.makeText(this, "还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 				ApiBase apiBase = new ApiBase(this, new OnApiListener() {
 
@@ -479,7 +479,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 							isCollect = !isCollect;
 							refreshCollect();
 							Toast.makeText(JLdetailActivity.this,
-									result.getString("info"), 0).show();
+									result.getString("info"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -503,7 +503,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 		case R.id.recommend:
 			if (!Common.isLogin(this)) {
 				startActivity(new Intent(this, LoginActivity.class));
-				Toast.makeText(this, "还没有登录，请先登录", 0).show();
+				Toast.makeText(this, "还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent i = new Intent(this, ContactlistActivity.class);
 				i.putExtra("content", strContent);
@@ -516,14 +516,14 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 		case R.id.add:
 			if (!Common.isLogin(this)) {
 				startActivity(new Intent(this, LoginActivity.class));
-				Toast.makeText(this, "还没有登录，请先登录", 0).show();
+				Toast.makeText(this, "还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 				// uid is null until getData succeeds. Comparing it with the logged-in user name
 				// blocks acting on one's own resume.
 				if (uid == null) {
-					Toast.makeText(this, "网络异常", 0).show();
+					Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 				} else if (uid.equals(AppContext.getInstance().getUserName())) {
-					Toast.makeText(this, "不能添加自己为好友", 0).show();
+					Toast.makeText(this, "不能添加自己为好友", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(this, AddFriend_dialog.class);
 					intent.putExtra("uid", uid);
@@ -536,12 +536,12 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 		case R.id.chat:
 			if (!Common.isLogin(this)) {
 				startActivity(new Intent(this, LoginActivity.class));
-				Toast.makeText(this, "还没有登录，请先登录", 0).show();
+				Toast.makeText(this, "还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 				if (uid == null) {
-					Toast.makeText(this, "网络异常", 0).show();
+					Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 				} else if (uid.equals(AppContext.getInstance().getUserName())) {
-					Toast.makeText(this, "不能和自己聊天", 0).show();
+					Toast.makeText(this, "不能和自己聊天", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(this, ChatActivity.class);
 					intent.putExtra("userId", uid);
@@ -554,7 +554,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 		case R.id.ll_phone:
 			if (!Common.isLogin(this)) {
 				startActivity(new Intent(this, LoginActivity.class));
-				Toast.makeText(this, "还没有登录，请先登录", 0).show();
+				Toast.makeText(this, "还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 				if (hasCalled) {
 					// 直接打电话
@@ -598,7 +598,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onSuccess(JSONObject result) {
-					Toast.makeText(JLdetailActivity.this, "恭喜你，更新简历成功！", 0)
+					Toast.makeText(JLdetailActivity.this, "恭喜你，更新简历成功！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			});
@@ -619,7 +619,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onSuccess(JSONObject result) {
-						Toast.makeText(JLdetailActivity.this, "恭喜你，简历开启成功！", 0)
+						Toast.makeText(JLdetailActivity.this, "恭喜你，简历开启成功！", Toast.LENGTH_SHORT)
 								.show();
 						tv_close.setText("关闭");
 					}
