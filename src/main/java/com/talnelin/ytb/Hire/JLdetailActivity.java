@@ -55,7 +55,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 	private boolean isCollect = false, isMyJL = false, operateMenuIsShow = false,
 			hasCalled = false;
 	Dialog dialog, callDialog;;
-	private String nick, phoneNum, strContent="", JLid;
+	private String nick, phoneNum, strContent="", collectID;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,13 +96,13 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 			public void onSuccess(JSONObject result) {
 				try {
 					// A reply of "false" means this resume is not in the user's collection. Any
-					// other value is read as an object whose id is kept in JLid, the key that
+					// other value is read as an object whose id is kept in collectID, the key that
 					// Collect/delete needs later.
 					if (result.getString("info").equals("false")) {
 						isCollect = false;
 					} else {
 						isCollect = true;
-						JLid = result.getJSONObject("info").getString("id");
+						collectID = result.getJSONObject("info").getString("id");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -487,9 +487,9 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 				});
 				RequestParams params = new RequestParams();
 				// The request depends on the current state. Removing needs the collection record
-				// id (JLid), while adding sends the resume id from the intent with type "2".
+				// id (collectID), while adding sends the resume id from the intent with type "2".
 				if (isCollect) {
-					params.addBodyParameter("id", JLid);
+					params.addBodyParameter("id", collectID);
 					apiBase.post("Collect/delete", params);
 				} else {
 					params.addBodyParameter("mid", getIntent()
