@@ -393,7 +393,7 @@ public class HireDetailActivity extends Activity implements View.OnClickListener
                         public void onSuccess(JSONObject result) {
                             System.out.println(result.toString());
                             // ACTION_CALL dials straight away and needs the CALL_PHONE permission.
-                            Intent phone = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNum));
+                            Intent phone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
                             startActivity(phone);
                         }
 
