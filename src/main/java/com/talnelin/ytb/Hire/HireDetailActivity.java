@@ -419,8 +419,7 @@ public class HireDetailActivity extends Activity implements View.OnClickListener
             switch (requestCode) {
                 case 101:
                     final ProgressDialog progressDialog = new ProgressDialog(HireDetailActivity.this);
-                    String stri = "正在发送请求...";
-                    progressDialog.setMessage(stri);
+                    progressDialog.setMessage("正在发送请求...");
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.show();
                     // addContact runs on a worker thread. Dismissing the dialog and showing toasts
@@ -430,21 +429,18 @@ public class HireDetailActivity extends Activity implements View.OnClickListener
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                String s = data.getStringExtra("message");
-                                EMContactManager.getInstance().addContact(uid, s);
+                                EMContactManager.getInstance().addContact(uid, data.getStringExtra("message"));
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         progressDialog.dismiss();
-                                        String s1 = "发送请求成功,等待对方验证";
-                                        Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), "发送请求成功,等待对方验证", Toast.LENGTH_LONG).show();
                             }
                         });
                     } catch (final Exception e) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 progressDialog.dismiss();
-                                            String s2 = "请求添加好友失败:";
-                                            Toast.makeText(getApplicationContext(), s2 + e.getMessage(), Toast.LENGTH_LONG)
+                                            Toast.makeText(getApplicationContext(), "请求添加好友失败:" + e.getMessage(), Toast.LENGTH_LONG)
                                     .show();
                             }
                         });

@@ -644,8 +644,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 			case 101:
 				// 添加好友
 				final ProgressDialog progressDialog = new ProgressDialog(this);
-				String st = "正在发送请求...";
-				progressDialog.setMessage(st);
+				progressDialog.setMessage("正在发送请求...");
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.show();
 				// addContact runs off the UI thread. The progress dialog and toasts are touched
@@ -654,13 +653,11 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 					public void run() {
 						try {
 							// 发送请求
-							String s = data.getStringExtra("message");
-							EMContactManager.getInstance().addContact(uid, s);
+							EMContactManager.getInstance().addContact(uid, data.getStringExtra("message"));
 							runOnUiThread(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
-									String s1 = "发送请求成功,等待对方验证";
-									Toast.makeText(getApplicationContext(), s1,
+									Toast.makeText(getApplicationContext(), "发送请求成功,等待对方验证",
 											Toast.LENGTH_LONG).show();
 								}
 							});
@@ -668,9 +665,8 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
-									String s2 = "请求添加好友失败:";
 									Toast.makeText(getApplicationContext(),
-											s2 + e.getMessage(),
+											"请求添加好友失败:" + e.getMessage(),
 											Toast.LENGTH_LONG).show();
 								}
 							});
