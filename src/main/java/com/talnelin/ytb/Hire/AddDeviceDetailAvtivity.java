@@ -212,7 +212,7 @@ public class AddDeviceDetailAvtivity extends Activity implements
 						JSONArray array = object.getJSONArray("userList");
 						if (array != null && !array.toString().equals("null")) {
 							for (int i = 0; i < array.length(); i++) {
-								dStrs.add(array.getJSONObject(i).getString(
+								driverIds.add(array.getJSONObject(i).getString(
 										"uid"));
 								names.add(array.getJSONObject(i).getString(
 										"nickname"));
@@ -333,9 +333,9 @@ public class AddDeviceDetailAvtivity extends Activity implements
 		}
 
 		// Each driver uid becomes a repeated "driver_id[]" parameter. An empty list sends none.
-		if (dStrs != null) {
-			for (int i = 0; i < dStrs.size(); i++) {
-				params.addBodyParameter("driver_id[]", dStrs.get(i));
+		if (driverIds != null) {
+			for (int i = 0; i < driverIds.size(); i++) {
+				params.addBodyParameter("driver_id[]", driverIds.get(i));
 			}
 		}
 		if (regionCodes != null) {
@@ -522,7 +522,7 @@ public class AddDeviceDetailAvtivity extends Activity implements
 		}
 	}
 
-	private List<String> dStrs = new ArrayList<String>();
+	private List<String> driverIds = new ArrayList<String>();
 	private List<String> names = new ArrayList<String>();
 
 	// 初始化司机选择框和品牌选择列表
@@ -557,8 +557,8 @@ public class AddDeviceDetailAvtivity extends Activity implements
 				// present, so pressing add twice does not repeat them.
 				List<DriverModel> models = driverDialogAdapter.getCheck();
 				for (int i = 0; i < models.size(); i++) {
-					if (!dStrs.contains(models.get(i).getUid())) {
-						dStrs.add(models.get(i).getUid());
+					if (!driverIds.contains(models.get(i).getUid())) {
+						driverIds.add(models.get(i).getUid());
 					}
 					if (!names.contains(models.get(i).getNickname())) {
 						names.add(models.get(i).getNickname());
