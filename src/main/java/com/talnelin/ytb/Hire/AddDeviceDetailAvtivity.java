@@ -652,15 +652,15 @@ public class AddDeviceDetailAvtivity extends Activity implements
 						@Override
 						public void onTextChanged(CharSequence s, int start,
 								int before, int count) {
-							List<TypeModel> models1 = new ArrayList<TypeModel>();
+							List<TypeModel> matchedModels = new ArrayList<TypeModel>();
 							// Case-insensitive substring match over this brand's full list. Empty
 							// text matches every type.
 							for (int i = 0; i < models.size(); i++) {
 								if (models.get(i).getName().toLowerCase()
 										.contains(s.toString().toLowerCase())) {
-									models1.add(models.get(i));
+									matchedModels.add(models.get(i));
 								}
-								adapter.setData(models1);
+								adapter.setData(matchedModels);
 							}
 						}
 
@@ -686,7 +686,7 @@ public class AddDeviceDetailAvtivity extends Activity implements
 	}
 
 	private void getDriverData(RequestParams params) {
-		ApiBase apiBase1 = new ApiBase(this, new OnApiListener() {
+		ApiBase apiBase = new ApiBase(this, new OnApiListener() {
 			@Override
 			public void onSuccess(JSONObject result) {
 				System.out.println(result.toString());
@@ -719,7 +719,7 @@ public class AddDeviceDetailAvtivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 			}
 		});
-		apiBase1.post("MyDevice/getOperatorUser", params);
+		apiBase.post("MyDevice/getOperatorUser", params);
 	}
 
 	// 显示司机名
