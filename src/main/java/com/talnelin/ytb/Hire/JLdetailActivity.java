@@ -377,9 +377,9 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 						// Regions are space-separated. With three or more parts only the second
 						// and third are kept, so "A B C" shows "B C". Shorter values are shown
 						// whole, and entries are joined with ",".
-						String[] s3 = region.split(" ");
-						if (s3.length > 2) {
-							region = s3[1] + " " + s3[2];
+						String[] parts = region.split(" ");
+						if (parts.length > 2) {
+							region = parts[1] + " " + parts[2];
 						}
 						if (i == 0) {
 							hope_region = region;
@@ -769,9 +769,9 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 							// 地区只保留后两段
 							String region = array.getJSONObject(i).getString(
 									"region");
-							String[] s1 = region.split(" ");
-							if (s1.length > 2) {
-								region = s1[1] + " " + s1[2];
+							String[] parts = region.split(" ");
+							if (parts.length > 2) {
+								region = parts[1] + " " + parts[2];
 							}
 							if (i == 0) {
 								hope_region = region;
