@@ -54,7 +54,7 @@ public class JLdetailActivity extends Activity implements OnClickListener {
 	BitmapUtils bUtils;
 	private boolean isCollect = false, isMyJL = false, operateMenuIsShow = false,
 			hasCalled = false;
-	Dialog dialog, callDialog;;
+	Dialog dialog, callDialog;
 	private String nick, phoneNum, strContent="", collectID;
 
 	@Override
