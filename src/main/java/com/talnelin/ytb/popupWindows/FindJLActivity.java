@@ -145,7 +145,7 @@ public class FindJLActivity extends Activity implements OnClickListener {
 					@Override
 					public void finish() {
 
-						Toast.makeText(FindJLActivity.this, "刷新完成", 0).show();
+						Toast.makeText(FindJLActivity.this, "刷新完成", Toast.LENGTH_SHORT).show();
 						// Both completions are called so the list leaves whichever refresh state
 						// it was in.
 						listView.onPullDownRefreshComplete();
@@ -278,7 +278,7 @@ public class FindJLActivity extends Activity implements OnClickListener {
 		List<CategoryModel> models = appContext.getCategoryModels(this);
 		// On null the pattern list gets no adapter or item listener.
 		if (models == null) {
-			Toast.makeText(this, "网络异常", 0).show();
+			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 		} else {
 			List<CategoryModel> NoParentmodels = new ArrayList<CategoryModel>();
 			
@@ -347,7 +347,7 @@ public class FindJLActivity extends Activity implements OnClickListener {
 			// Asks for the child regions of the matched city, by its number.
 			api.get("Region/index/topno/" + city_.getNo());
 		} else {
-			Toast.makeText(this, "网络异常", 0).show();
+			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -438,7 +438,7 @@ public class FindJLActivity extends Activity implements OnClickListener {
 						SignInActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, "请先登录", 0).show();
+				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(FindJLActivity.this,
 						LoginActivity.class);
 				startActivity(intent);
