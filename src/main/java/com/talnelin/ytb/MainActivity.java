@@ -290,9 +290,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public int getUnreadMsgCountTotal() {
-		int unreadMsgCountTotal = 0;
-		unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-		return unreadMsgCountTotal;
+		return EMChatManager.getInstance().getUnreadMsgsCount();
 	}
 
 	public boolean getCurrentAccountRemoved() {
