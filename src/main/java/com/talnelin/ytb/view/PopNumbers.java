@@ -38,8 +38,7 @@ public class PopNumbers {
       adapter = new ListViewAdapter(data) {
          @Override
          public View getView(int position, View convertView, ViewGroup parent) {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view;
             // Reuses a recycled row when the list offers one, and inflates only otherwise.
             if (convertView == null)
@@ -57,8 +56,7 @@ public class PopNumbers {
          }
       };
       listView.setAdapter(adapter);
-      // -1 is MATCH_PARENT for both width and height.
-      popupWindow = new PopupWindow(listView, -1, -1);
+      popupWindow = new PopupWindow(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       // PopupWindow needs a background for outside touches and the back key to dismiss it.
       popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.color.white)); // 必须要给调用这个方法
       popupWindow.setFocusable(true);// 获取焦点
