@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talnelin.ytb.Hire.PublishHireActivity;
 import com.talnelin.ytb.R;
 import com.talnelin.ytb.adapter.SelectAdapter;
 import com.talnelin.ytb.util.Common;
@@ -37,11 +38,11 @@ public class SelectDialog extends Dialog {
 		payDialog = new SelectDialog(context, R.style.AppDialog);
 		payDialog.setContentView(R.layout.selectpay_dialog);
 		ListView lv = (ListView) payDialog.findViewById(R.id.lv);
-		// Code 203 lists salary ranges and 204 daily wage ranges. Any other code leaves the
+		// CODE_Q lists salary ranges and CODE_D daily wage ranges. Any other code leaves the
 		// adapter unchanged, or null if none was made yet.
-		if (code == 203) {
+		if (code == PublishHireActivity.CODE_Q) {
 			adapter = new SelectAdapter(context, Common.salaryRanges);
-		} else if (code == 204) {
+		} else if (code == PublishHireActivity.CODE_D) {
 			adapter = new SelectAdapter(context, Common.dailyWageRanges);
 		}
 		lv.setAdapter(adapter);
@@ -72,9 +73,9 @@ public class SelectDialog extends Dialog {
 	 * exists.
 	 */
 	public void setData(int code) {
-		if (code == 203) {
+		if (code == PublishHireActivity.CODE_Q) {
 			adapter.setData(Common.salaryRanges);
-		} else if (code == 204) {
+		} else if (code == PublishHireActivity.CODE_D) {
 			adapter.setData(Common.dailyWageRanges);
 		}
 
@@ -112,7 +113,7 @@ public class SelectDialog extends Dialog {
 	 * the listener has to.
 	 */
 	public static SelectDialog creatBrandDialog(Context context, final String[] strs,
-			final SelectListener statelistener) {
+			final SelectListener brandListener) {
 		brandDialog = new SelectDialog(context, R.style.AppDialog);
 		brandDialog.setContentView(R.layout.selectpay_dialog);
 		ListView lv = (ListView) brandDialog.findViewById(R.id.lv);
@@ -123,7 +124,7 @@ public class SelectDialog extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				statelistener.select(strs[position], position);
+				brandListener.select(strs[position], position);
 			}
 		});
 		return brandDialog;
