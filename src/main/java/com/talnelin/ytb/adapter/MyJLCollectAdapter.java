@@ -59,7 +59,7 @@ public class MyJLCollectAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup arg2) {
+	public View getView(final int position, View v, ViewGroup parent) {
 		HoldView view;
 		if (v == null) {
 			v = LayoutInflater.from(context).inflate(R.layout.myjlcollect_item,

@@ -50,7 +50,7 @@ public class NewDeviceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View v, ViewGroup arg2) {
+	public View getView(int position, View v, ViewGroup parent) {
 		HoldView view;
 		// A row is inflated only when there is no recycled view. Its looked-up children are cached
 		// in the tag.

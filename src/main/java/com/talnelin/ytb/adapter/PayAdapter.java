@@ -24,7 +24,7 @@ public class PayAdapter extends BaseAdapter {
 	/**
 	 * -1 means no entry is marked.
 	 */
-	private int SelectPosition = -1;
+	private int selectPosition = -1;
 
 	public PayAdapter(Context context) {
 		this.context = context;
@@ -47,7 +47,7 @@ public class PayAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View v, ViewGroup arg2) {
+	public View getView(int position, View v, ViewGroup parent) {
 		HoldView view;
 		if (v == null) {
 			v = LayoutInflater.from(context).inflate(R.layout.paygridview_item,
@@ -60,7 +60,7 @@ public class PayAdapter extends BaseAdapter {
 			view = (HoldView) v.getTag();
 		}
 		view.tv.setText(strs[position]);
-		if (position == SelectPosition) {
+		if (position == selectPosition) {
 			view.iv.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the icon's space so the label does not shift when the selection
@@ -76,7 +76,7 @@ public class PayAdapter extends BaseAdapter {
 	}
 
 	public void setSelectPosition(int position) {
-		SelectPosition = position;
+		selectPosition = position;
 		notifyDataSetChanged();
 	}
 }
