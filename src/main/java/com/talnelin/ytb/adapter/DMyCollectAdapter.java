@@ -75,18 +75,16 @@ public class DMyCollectAdapter extends BaseAdapter{
 			holdView = (HoldView) convertView.getTag();
 		}
 		
-		final HoldView view = holdView;
-		
 		// A new listener is set on every bind so the captured position matches the row this view
 		// now shows.
 		holdView.cb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(getCheck(position)){
-					view.cb.setImageResource(R.drawable.fuxian_002);
+					holdView.cb.setImageResource(R.drawable.fuxian_002);
 					map.put(position, false);
 				}else{
-					view.cb.setImageResource(R.drawable.fuxian_001);
+					holdView.cb.setImageResource(R.drawable.fuxian_001);
 					map.put(position, true);
 				}
 			}

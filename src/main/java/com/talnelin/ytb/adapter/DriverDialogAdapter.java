@@ -94,14 +94,13 @@ public class DriverDialogAdapter extends BaseAdapter{
 		holdView.cb.setChecked(getCheck(position));
 		holdView.name.setText(models.get(position).getNickname());
 		holdView.phone.setText(models.get(position).getPhone());
-		final HoldView view = holdView;
 		// Tapping anywhere on the row flips the box and stores the result under this row's
 		// position.
 		holdView.item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				view.cb.setChecked(!view.cb.isChecked());
-				map.put(position, view.cb.isChecked());
+				holdView.cb.setChecked(!holdView.cb.isChecked());
+				map.put(position, holdView.cb.isChecked());
 			}
 		});
 		

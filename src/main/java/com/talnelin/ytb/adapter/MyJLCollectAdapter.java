@@ -60,7 +60,7 @@ public class MyJLCollectAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View v, ViewGroup parent) {
-		HoldView view;
+		final HoldView view;
 		if (v == null) {
 			v = LayoutInflater.from(context).inflate(R.layout.myjlcollect_item,
 					null);
@@ -94,16 +94,15 @@ public class MyJLCollectAdapter extends BaseAdapter {
 		} else {
 			view.cb.setImageResource(R.drawable.fuxian_002);
 		}
-		final HoldView v1 = view;
 		view.cb.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (getCheck(position)) {
-					v1.cb.setImageResource(R.drawable.fuxian_002);
+					view.cb.setImageResource(R.drawable.fuxian_002);
 					map.put(position, false);
 				} else {
-					v1.cb.setImageResource(R.drawable.fuxian_001);
+					view.cb.setImageResource(R.drawable.fuxian_001);
 					map.put(position, true);
 				}
 			}
