@@ -12,7 +12,7 @@ import com.talnelin.ytb.R;
 
 public class UpdateNoticeDialog extends Dialog {
 
-	private static UpdateNoticeDialog progressDialog = null;
+	private static UpdateNoticeDialog noticeDialog = null;
 	public Button confirmBtn;
 
 	public UpdateNoticeDialog(Context context) {
@@ -29,29 +29,29 @@ public class UpdateNoticeDialog extends Dialog {
 	 */
 	public static UpdateNoticeDialog createDialog(Context context) {
 
-		progressDialog = new UpdateNoticeDialog(context, R.style.AppDialog);
-		progressDialog.setContentView(R.layout.dialog_update_notice);
-		progressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		noticeDialog = new UpdateNoticeDialog(context, R.style.AppDialog);
+		noticeDialog.setContentView(R.layout.dialog_update_notice);
+		noticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-		return progressDialog;
+		return noticeDialog;
 	}
 
 	public void setTipMsg(String versions, String size, String newInfo) {
-		TextView update_to = (TextView) progressDialog
+		TextView update_to = (TextView) noticeDialog
 				.findViewById(R.id.update_to);
-		TextView app_size = (TextView) progressDialog
+		TextView app_size = (TextView) noticeDialog
 				.findViewById(R.id.app_size);
-		TextView app_new = (TextView) progressDialog.findViewById(R.id.app_new);
-		ImageView cancelBtn = (ImageView) progressDialog
+		TextView app_new = (TextView) noticeDialog.findViewById(R.id.app_new);
+		ImageView cancelBtn = (ImageView) noticeDialog
 				.findViewById(R.id.cancel);
 		// confirmBtn is assigned only here, so it stays null until setTipMsg has run.
-		confirmBtn = (Button) progressDialog.findViewById(R.id.confirm);
+		confirmBtn = (Button) noticeDialog.findViewById(R.id.confirm);
 
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				progressDialog.dismiss();
+				noticeDialog.dismiss();
 
 			}
 		});
