@@ -38,7 +38,7 @@ public class ShareDialog extends Dialog {
 	private Activity activity;
 	private boolean isWebImg;
 	private boolean isFull;
-	private Bitmap map;// 分享的图片
+	private Bitmap bitmap;// 分享的图片
 	static Tencent mTencent;// QQ分享实例
 
 	/**
@@ -65,7 +65,7 @@ public class ShareDialog extends Dialog {
 				// localImage 0 means use the bitmap given to setBitmap; otherwise the drawable
 				// resource is decoded as the thumbnail.
 				if (localImage == 0) {
-					bmp = map;
+					bmp = bitmap;
 				} else {
 					bmp = BitmapFactory.decodeResource(activity.getResources(), localImage);
 				}
@@ -124,7 +124,7 @@ public class ShareDialog extends Dialog {
 				WXUtil util = new WXUtil(api);
 				Bitmap bmp;
 				if (localImage == 0) {
-					bmp = map;
+					bmp = bitmap;
 				} else {
 					bmp = BitmapFactory.decodeResource(activity.getResources(), localImage);
 				}
@@ -194,8 +194,8 @@ public class ShareDialog extends Dialog {
 		}
 	}
 
-	public void setBitmap(Bitmap map) {
-		this.map = map;
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
 	}
 
 	/** 分享完成后调用，默认不做任何处理 **/
