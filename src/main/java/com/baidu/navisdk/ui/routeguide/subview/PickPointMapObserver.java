@@ -18,9 +18,9 @@ class PickPointMapObserver implements BNMapObserver {
 	}
 
 	@Override
-	public void update(BNSubject subject, int type, int obj, Object arg) {
+	public void update(BNSubject subject, int type, int event, Object arg) {
 		if (2 == type) { // 触摸类事件
-			switch (obj) {
+			switch (event) {
 			case 514: {
 				MotionEvent e = (MotionEvent) arg;
 				pickPointView.handleSingleClick(e);
@@ -31,7 +31,7 @@ class PickPointMapObserver implements BNMapObserver {
 			}
 		}
 		if (1 == type) {
-			switch (obj) {
+			switch (event) {
 			case 263: {
 				this.pickPointView.confirmPick();
 				break;
